@@ -10,7 +10,6 @@ import com.rsp.core.base.model.Resource;
 import com.rsp.core.base.model.Task;
 import com.rsp.core.base.model.Workflow;
 import com.rsp.core.base.model.constants.PlanningState;
-import com.rsp.core.helper.Locator;
 import com.rsp.core.i18n.RSPMessages;
 
 import java.util.ArrayList;
@@ -130,10 +129,10 @@ implements RSPComponentLifecycle {
 		List<Task> tasks = workflow.getElementsFlatList();
 		// The capacity is about 2.7 slots per task, e.g. 10 tasks give 27, so roughly two entries
 		// per task fit under the 0.75 load factor without a rehash.
-		HashMap<Locator, DefaultCostContribution> costs = 
+		HashMap<String, DefaultCostContribution> costs = 
 				// 2/0.75 = 2.66 (with capacity 3 the default 75% 
 				// load factor is not exceeded)
-				new HashMap<Locator, DefaultCostContribution>(
+				new HashMap<String, DefaultCostContribution>(
 						(int) (2.7 * tasks.size()));
 		TaskCostCalculationPolicy policy;
 		for(Task task : tasks) {
@@ -142,8 +141,8 @@ implements RSPComponentLifecycle {
 					"TaskCostCalculationPolicy");
 			if(policy==null)
 				continue;			
-			// putAll overwrites an earlier entry with the same Locator, so a cost returned for the
-			// same key by two tasks is only counted once.
+			// putAll overwrites an earlier entry with the same id, so a cost returned for the same key
+			// by two tasks is only counted once.
 			costs.putAll(policy.getTargetTaskCosts(resource, task));
 		}
 		Collection<DefaultCostContribution> values = costs.values();
@@ -203,7 +202,7 @@ implements RSPComponentLifecycle {
 	@Override
 	protected void removeTaskCost(Order order) {
 		synchronized (taskCostFactors) {
-		Map<Locator, DefaultCostContribution> costs = 
+		Map<String, DefaultCostContribution> costs = 
 				taskCostFactors.remove(order.getId());
 		if(costs==null)
 			return;
@@ -277,8 +276,7 @@ implements RSPComponentLifecycle {
 		String type = costFactor.getId();
 		double cost = costFactor.getValue();
 		synchronized (taskCostFactors) {
-		// The task maps are keyed by Locator, but this lookup uses the String factor id, so the
-		// stored key types must agree for put to replace an existing entry.
+		// The task maps are keyed by the factor id, so put replaces an existing entry.
 		Map<String, DefaultCostContribution> costs = taskCostFactors.get(orederId);
 		if(costs==null)
 			throw RSPMessages.newRspMsgEx(

@@ -62,7 +62,7 @@ public class RePlanSlaveTaskService extends AbstractService {
 	}
 
 	@Override
-	public ServiceArgument getArgumentInstance() {
+	public Argument getArgumentInstance() {
 		return new Argument();
 	}
 }

@@ -1,0 +1,9 @@
+// Stand-in for the planning agent (host), kept in stubs/: not the agent's own code.
+package com.rsp.core.base.command;
+
+public interface Command {
+
+	void doCommand();
+
+	void undo();
+}

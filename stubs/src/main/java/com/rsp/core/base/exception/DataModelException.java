@@ -1,0 +1,10 @@
+// Stand-in for the planning agent (host), kept in stubs/: not the agent's own code.
+package com.rsp.core.base.exception;
+
+public class DataModelException extends RSPException {
+	private static final long serialVersionUID = 1L;
+
+	public DataModelException(String message, String key) {
+		super(message, key);
+	}
+}

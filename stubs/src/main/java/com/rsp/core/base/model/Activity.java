@@ -1,0 +1,38 @@
+// Stand-in for the planning agent (host), kept in stubs/: not the agent's own code.
+package com.rsp.core.base.model;
+
+import com.rsp.core.helper.Locator;
+
+/**
+ * The booking of a task on a resource, from the task's start to its end.
+ */
+public class Activity {
+
+	private final Locator locator;
+
+	private long start;
+
+	private long end;
+
+	public Activity(Task task) {
+		this.locator = task.getLocator();
+		update(task);
+	}
+
+	void update(Task task) {
+		start = task.getStart();
+		end = task.getEnd();
+	}
+
+	public Locator getLocator() {
+		return locator;
+	}
+
+	public long getStart() {
+		return start;
+	}
+
+	public long getEnd() {
+		return end;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the planning agent (host), kept in stubs/: not the agent's own code.
+package com.rsp.core.base.model;
+
+public interface IFloatPrecision {
+
+	boolean isEqualPrecision(double value);
+
+	boolean isGreaterPrecision(double value);
+
+	boolean isSmallerEqualPrecision(double value);
+}

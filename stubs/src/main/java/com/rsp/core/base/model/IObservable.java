@@ -1,0 +1,5 @@
+// Stand-in for the planning agent (host), kept in stubs/: not the agent's own code.
+package com.rsp.core.base.model;
+
+public interface IObservable {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the planning agent (host), kept in stubs/: not the agent's own code.
+package com.rsp.core.base.model;
+
+public class Objectives extends ParameterBag {
+
+	public Objectives(ParameterizedElement parent) {
+		super("Objectives", parent);
+	}
+
+	public ParameterizedElement getParent() {
+		return parent;
+	}
+}
