@@ -77,6 +77,11 @@ implements IFloatPrecision, IObservable {
 		return referrerLocator;
 	}
 
+	@Override
+	public Locator getLocator() {
+		return referrerLocator;
+	}
+
 	public void setReferrerLocator( Locator referrer ) {
 		referrerLocator = referrer;
 	}
