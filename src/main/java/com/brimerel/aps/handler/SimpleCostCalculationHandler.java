@@ -459,14 +459,12 @@ public class SimpleCostCalculationHandler extends AbstractCostCalculationHandler
          if (costFactors == null) {
             throw RSPMessages.newRspMsgEx("Can not update costs for Order " + orderID + " as no costs exist yet!");
          }
-         // The new contribution is stored before the check for a missing old one, so when this
-         // throws the map already holds the new factor while totalOrderCosts has not been changed
-         // by its value.
-         DefaultCostContribution oldFactor = costFactors.put(costID, cost);
+         DefaultCostContribution oldFactor = costFactors.get(costID);
          if (oldFactor == null) {
             throw RSPMessages.newRspMsgEx("Can not update costs for Order " + orderID + " with factor " + costID
                   + " as no costs exist yet!");
          }
+         costFactors.put(costID, cost);
          // Only the difference moves the running total, e.g. an old value of 40 replaced by 55
          // adds 15, so the total stays equal to the sum of all stored factors without summing
          // again.
@@ -485,13 +483,12 @@ public class SimpleCostCalculationHandler extends AbstractCostCalculationHandler
          if (costFactors == null) {
             throw RSPMessages.newRspMsgEx("Can not update costs for Resource " + resID + " as no costs exist yet!");
          }
-         // As with order factors, the put happens before the missing-factor check, so a throw here
-         // leaves the new factor stored but not counted in totalResourceCosts.
-         DefaultCostContribution oldFactor = costFactors.put(costID, cost);
+         DefaultCostContribution oldFactor = costFactors.get(costID);
          if (oldFactor == null) {
             throw RSPMessages.newRspMsgEx("Can not update costs for Resource " + resID + " with factor " + costID
                   + " as no costs exist yet!");
          }
+         costFactors.put(costID, cost);
          double deltaValue = value - oldFactor.getValue();
          totalResourceCosts += deltaValue;
       }
@@ -507,13 +504,12 @@ public class SimpleCostCalculationHandler extends AbstractCostCalculationHandler
          if (costFactors == null) {
             throw RSPMessages.newRspMsgEx("Can not update costs for task " + cost.getLocator() + " as no costs exist yet!");
          }
-         // As with order factors, the put happens before the missing-factor check, so a throw here
-         // leaves the new factor stored but not counted in totalTaskCosts.
-         DefaultCostContribution oldFactor = costFactors.put(costID, cost);
+         DefaultCostContribution oldFactor = costFactors.get(costID);
          if (oldFactor == null) {
             throw RSPMessages.newRspMsgEx("Can not update costs for task " + cost.getLocator() + " with factor " + costID
                   + " as no costs exist yet!");
          }
+         costFactors.put(costID, cost);
          double deltaValue = value - oldFactor.getValue();
          totalTaskCosts += deltaValue;
       }

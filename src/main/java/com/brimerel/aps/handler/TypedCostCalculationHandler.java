@@ -231,13 +231,12 @@ implements RSPComponentLifecycle {
 		if(costs==null)
 			throw RSPMessages.newRspMsgEx(
 					"Can not update costs for Order " + orderId + " as no costs exist yet!");
-		// put replaces the entry before the check below, so an unknown factor id is left in the
-		// map even though the method then throws.
-		DefaultCostContribution oldCostFactor = costs.put(type, costFactor);
+		DefaultCostContribution oldCostFactor = costs.get(type);
 		if(oldCostFactor==null)
 			throw RSPMessages.newRspMsgEx(
 					"Can not update costs for Order " + orderId + " with factor " + type 
 							+ " as no costs exist yet!");
+		costs.put(type, costFactor);
 		// Only the difference is applied, e.g. 5.0 replaced by 3.5 adds -1.5 to the type sum and
 		// to the total. The type is read from the new factor, so an old factor of a different type
 		// would leave its own sum unchanged.
@@ -258,11 +257,12 @@ implements RSPComponentLifecycle {
 		if(costs==null)
 			throw RSPMessages.newRspMsgEx(
 					"Can not update costs for Resource " + resourceId + " as no costs exist yet!");
-		DefaultCostContribution oldCostFactor = costs.put(type, costFactor);
+		DefaultCostContribution oldCostFactor = costs.get(type);
 		if(oldCostFactor==null)
 			throw RSPMessages.newRspMsgEx(
 					"Can not update costs for Resource " + resourceId + " with factor " + type 
 							+ " as no costs exist yet!");
+		costs.put(type, costFactor);
 		double diff = cost - oldCostFactor.getValue();
 		addContribution(costFactor.getType(), diff);
 		totalResourceCosts+=diff;
@@ -281,11 +281,12 @@ implements RSPComponentLifecycle {
 		if(costs==null)
 			throw RSPMessages.newRspMsgEx(
 					"Can not update costs for task " + costFactor.getLocator() + " as no costs exist yet!");
-		DefaultCostContribution oldCostFactor = costs.put(type, costFactor);
+		DefaultCostContribution oldCostFactor = costs.get(type);
 		if(oldCostFactor==null)
 			throw RSPMessages.newRspMsgEx(
 					"Can not update costs for task " + costFactor.getLocator() + " with factor " + type 
 							+ " as no costs exist yet!");
+		costs.put(type, costFactor);
 		double diff = cost - oldCostFactor.getValue();
 		addContribution(costFactor.getType(), diff);
 		totalTaskCosts+=diff;
