@@ -4,7 +4,6 @@ package com.rsp.core.control.service;
 import com.rsp.core.base.BrimerelAgent;
 import com.rsp.core.base.RSPContainerHelper;
 import com.rsp.core.base.command.RemoveOrderCommand;
-import com.rsp.core.base.exception.RSPException;
 import com.rsp.core.base.model.IAgentObject;
 import com.rsp.core.base.model.Order;
 import com.rsp.core.base.model.Task;
@@ -19,7 +18,8 @@ import com.rsp.core.planning.command.ClearWorkflowCommand;
 
 /**
  * Annuls a slave order: clears the workflow of the order that holds the slave task and removes
- * the order.
+ * the order. A locator that names no task (none was planned, or it is annulled already) leaves
+ * nothing to annul.
  */
 public class AnnulRemoteOrderService extends AbstractService {
 	private static final long serialVersionUID = 1L;
@@ -34,7 +34,7 @@ public class AnnulRemoteOrderService extends AbstractService {
 		String locator = ((Argument) argument).slaveTaskLocator;
 		IAgentObject object = BrimerelAgent.getAgentObject(new Locator(locator));
 		if (!(object instanceof Task)) {
-			throw new RSPException("No slave task at " + locator, "rsp.message", "message", "No slave task at " + locator);
+			return new SimpleServiceResult(1);
 		}
 		String orderId = ((Task) object).getOrderNetId();
 		RSPTransaction transaction = BrimerelAgent.getTransaction(this);
