@@ -71,7 +71,7 @@ public class OvertimePeriodicCalendar extends PeriodicCalendar {
 		// jump to the right side of the overtime interval whenever we are on an overtime boundary.
 		while (newUpper < upper) {
 			newUpper = upper;
-			BooleanValue stateValue = new BooleanValue(null, upper, false);
+			BooleanValue stateValue = new BooleanValue(null, upper, true);
 
 			if (atStartOfInterval(workCalendar, upper)) {
 				upper = getIntervalNoChecks(workCalendar, upper).getUpper();

@@ -66,7 +66,7 @@ public class OvertimeVacationPeriodicCalendar extends OvertimePeriodicCalendar {
 		// jump to the right side of the overtime interval whenever we are on an overtime boundary.
 		while (newUpper < upper) {
 			newUpper = upper;
-			BooleanValue stateValue = new BooleanValue(null, upper, false);
+			BooleanValue stateValue = new BooleanValue(null, upper, true);
 
 			// Crosses vacation-aware intervals when extending to the tail; the overtime step is
 			// the same as in the parent.
