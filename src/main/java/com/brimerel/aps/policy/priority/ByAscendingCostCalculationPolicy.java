@@ -133,6 +133,8 @@ public class ByAscendingCostCalculationPolicy extends AbstractPriorityPolicy
 		if (workflow.getState().compareTo(PlanningState.PLANNED) < 0)
 		{
 			logger.error("Could not compute cost for order " + order_.getLocator().toString());
+			if (command != null) command.undo();
+			if (oCommand != null) oCommand.undo();
 			// This returns the most negative cost, so the negating priority ranks this order
 			// highest, unlike the missing-workflow case above, which ranks it lowest.
 			return -1 * Double.MAX_VALUE;
