@@ -1,6 +1,7 @@
 package com.brimerel.aps;
 
 import com.rsp.core.base.RSPContainerHelper;
+import com.rsp.core.base.command.Command;
 import com.rsp.core.base.model.Order;
 import com.rsp.core.base.model.Resource;
 import com.rsp.core.base.model.Script;
@@ -9,6 +10,9 @@ import com.rsp.core.base.model.Workflow;
 import com.rsp.core.base.model.WorkflowElement;
 import com.rsp.core.base.model.parameter.DurationParameter;
 import com.rsp.core.base.model.parameter.StringParameter;
+import com.rsp.core.base.transaction.RSPTransaction;
+import com.rsp.core.planning.command.PlanOrderCommand;
+import com.rsp.core.planning.command.UnplanWorkflowCommand;
 
 import org.junit.jupiter.api.BeforeEach;
 
@@ -60,5 +64,31 @@ public abstract class AgentTestSupport {
 
 	protected static Task taskOf(String orderId, String taskId) {
 		return (Task) workflow(orderId).getElementBy(taskId);
+	}
+
+	/**
+	 * Plans the order as the agent does, in a transaction: its workflow is created from its script
+	 * and placed by the planning engine; a failed placement throws.
+	 */
+	protected static void planOrder(String orderId) {
+		PlanOrderCommand command = new PlanOrderCommand();
+		command.setOrder(RSPContainerHelper.getOrderMap(true).getEntryBy(orderId));
+		command.setExceptionOnError(true);
+		commit(command);
+	}
+
+	/**
+	 * Unplans the order's workflow in a transaction.
+	 */
+	protected static void unplanOrder(String orderId) {
+		UnplanWorkflowCommand command = new UnplanWorkflowCommand();
+		command.setWorkflow(workflow(orderId));
+		commit(command);
+	}
+
+	private static void commit(Command command) {
+		RSPTransaction transaction = new RSPTransaction();
+		transaction.addCommand(command);
+		transaction.commit();
 	}
 }
