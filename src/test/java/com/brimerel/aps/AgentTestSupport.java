@@ -22,6 +22,7 @@ import com.rsp.core.base.model.stateVariable.FloatValue;
 import com.rsp.core.base.transaction.RSPTransaction;
 import com.rsp.core.planning.command.ClearWorkflowCommand;
 import com.rsp.core.planning.command.PlanOrderCommand;
+import com.rsp.core.planning.command.UnplanWorkflowCommand;
 
 import org.junit.jupiter.api.BeforeEach;
 
@@ -154,5 +155,25 @@ public abstract class AgentTestSupport {
 			transaction.addCommand(command);
 		}
 		transaction.commit();
+	}
+
+	/**
+	 * Plans the order as the agent does, in a transaction: its workflow is created from its script
+	 * and placed by the planning engine; a failed placement throws.
+	 */
+	protected static void planOrder(String orderId) {
+		PlanOrderCommand command = new PlanOrderCommand();
+		command.setOrder(RSPContainerHelper.getOrderMap(true).getEntryBy(orderId));
+		command.setExceptionOnError(true);
+		commit(command);
+	}
+
+	/**
+	 * Unplans the order's workflow in a transaction.
+	 */
+	protected static void unplanOrder(String orderId) {
+		UnplanWorkflowCommand command = new UnplanWorkflowCommand();
+		command.setWorkflow(workflow(orderId));
+		commit(command);
 	}
 }
