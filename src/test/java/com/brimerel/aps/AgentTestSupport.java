@@ -1,5 +1,6 @@
 package com.brimerel.aps;
 
+import com.brimerel.aps.service.PlanOrdersJITService;
 import com.rsp.core.base.RSPContainerHelper;
 import com.rsp.core.base.model.Order;
 import com.rsp.core.base.model.Resource;
@@ -9,6 +10,8 @@ import com.rsp.core.base.model.Workflow;
 import com.rsp.core.base.model.WorkflowElement;
 import com.rsp.core.base.model.parameter.DurationParameter;
 import com.rsp.core.base.model.parameter.StringParameter;
+
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 
@@ -60,5 +63,15 @@ public abstract class AgentTestSupport {
 
 	protected static Task taskOf(String orderId, String taskId) {
 		return (Task) workflow(orderId).getElementBy(taskId);
+	}
+
+	/**
+	 * Plans the orders backward to their dates through PlanOrdersJITService.
+	 */
+	protected static void planJIT(String... orderIds) {
+		PlanOrdersJITService service = new PlanOrdersJITService();
+		PlanOrdersJITService.Argument argument = service.getArgumentInstance();
+		argument.idList = List.of(orderIds);
+		service.doService(argument);
 	}
 }

@@ -3,9 +3,12 @@ package com.brimerel.aps.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.brimerel.aps.AgentTestSupport;
 import com.rsp.core.base.RSPContainerHelper;
+import com.rsp.core.base.exception.RSPException;
+import com.rsp.core.base.model.Order;
 import com.rsp.core.base.model.Task;
 import com.rsp.core.base.model.constants.PlanningState;
 
@@ -51,5 +54,25 @@ class PlanOrdersJITServiceTest extends AgentTestSupport {
 		assertNull(workflow("O1"));
 		assertEquals(0, RSPContainerHelper.getResourceMap(true).getEntryBy("R1").getActivityMap().size());
 		assertEquals(PlanningState.CREATED, RSPContainerHelper.getOrderMap(true).getEntryBy("O1").getState());
+	}
+
+	@Test
+	void withBreakOnErrorAFailedPlacementUndoesTheWholeBatch() throws Exception {
+		resource("R1");
+		script("S", "forward", task("T1", "Use", "R1", HOUR));
+		script("BAD", "forward", task("T1", "Use", "MISSING", HOUR));
+		Order o1 = order("O1", "S", 10 * HOUR);
+		order("O2", "BAD", 10 * HOUR);
+
+		PlanOrdersJITService service = new PlanOrdersJITService();
+		PlanOrdersJITService.Argument argument = service.getArgumentInstance();
+		argument.idList = List.of("O1", "O2");
+		argument.breakOnError = true;
+		assertThrows(RSPException.class, () -> service.doService(argument));
+
+		assertNull(workflow("O1"));
+		assertNull(workflow("O2"));
+		assertEquals(0, RSPContainerHelper.getResourceMap(true).getEntryBy("R1").getActivityMap().size());
+		assertEquals(PlanningState.CREATED, o1.getState());
 	}
 }
