@@ -3,6 +3,7 @@ package com.brimerel.aps;
 import com.brimerel.aps.policy.costcalculation.DurationTaskCostCalculation;
 import com.brimerel.aps.policy.costcalculation.IdleResourceCostCalculation;
 import com.brimerel.aps.policy.costcalculation.QuantityOrderCostCalculation;
+import com.brimerel.aps.service.PlanOrdersJITService;
 import com.rsp.core.base.BrimerelAgent;
 import com.rsp.core.base.RSPContainerHelper;
 import com.rsp.core.base.command.Command;
@@ -23,6 +24,8 @@ import com.rsp.core.base.transaction.RSPTransaction;
 import com.rsp.core.planning.command.ClearWorkflowCommand;
 import com.rsp.core.planning.command.PlanOrderCommand;
 import com.rsp.core.planning.command.UnplanWorkflowCommand;
+
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 
@@ -175,5 +178,15 @@ public abstract class AgentTestSupport {
 		UnplanWorkflowCommand command = new UnplanWorkflowCommand();
 		command.setWorkflow(workflow(orderId));
 		commit(command);
+	}
+
+	/**
+	 * Plans the orders backward to their dates through PlanOrdersJITService.
+	 */
+	protected static void planJIT(String... orderIds) {
+		PlanOrdersJITService service = new PlanOrdersJITService();
+		PlanOrdersJITService.Argument argument = service.getArgumentInstance();
+		argument.idList = List.of(orderIds);
+		service.doService(argument);
 	}
 }
