@@ -16,8 +16,8 @@ import java.util.concurrent.locks.Lock;
 import java.util.function.BiConsumer;
 
 /**
- * Runs its commands in order on commit, undoes the done ones in reverse when one fails, and tells
- * the observers about the orders and resources its filter collected.
+ * Runs its commands in order on commit, undoes the done ones in reverse when one fails, tells the
+ * observers about the orders and resources its filter collected, then releases its locks.
  */
 public class RSPTransaction {
 
@@ -64,17 +64,20 @@ public class RSPTransaction {
 	public void commit() {
 		RSPTransaction outer = TransactionThreadLocal.set(this);
 		committing = true;
-		List<Command> done = new ArrayList<Command>();
 		try {
-			for (Command command : commands) {
-				command.doCommand();
-				done.add(command);
+			List<Command> done = new ArrayList<Command>();
+			try {
+				for (Command command : commands) {
+					command.doCommand();
+					done.add(command);
+				}
+			} catch (RuntimeException e) {
+				for (int i = done.size() - 1; i >= 0; i--) {
+					done.get(i).undo();
+				}
+				throw e;
 			}
-		} catch (RuntimeException e) {
-			for (int i = done.size() - 1; i >= 0; i--) {
-				done.get(i).undo();
-			}
-			throw e;
+			notifyObservers();
 		} finally {
 			committing = false;
 			for (int i = locks.size() - 1; i >= 0; i--) {
@@ -83,7 +86,6 @@ public class RSPTransaction {
 			locks.clear();
 			TransactionThreadLocal.set(outer);
 		}
-		notifyObservers();
 	}
 
 	private void notifyObservers() {
