@@ -165,8 +165,7 @@ public abstract class AgentTestSupport {
 	 * and placed by the planning engine; a failed placement throws.
 	 */
 	protected static void planOrder(String orderId) {
-		PlanOrderCommand command = new PlanOrderCommand();
-		command.setOrder(RSPContainerHelper.getOrderMap(true).getEntryBy(orderId));
+		PlanOrderCommand command = planning(RSPContainerHelper.getOrderMap(true).getEntryBy(orderId));
 		command.setExceptionOnError(true);
 		commit(command);
 	}

@@ -3,8 +3,4 @@ package com.rsp.core.base.exception;
 
 public class RSPRuntimeException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
-
-	public RSPRuntimeException(String message) {
-		super(message);
-	}
 }

@@ -35,10 +35,6 @@ public class ObserverHandler {
 		observersOf(class4Type).forEach(o -> o.add(class4Type, observable));
 	}
 
-	public void addAll(String class4Type, List<? extends IObservable> observables) {
-		observersOf(class4Type).forEach(o -> o.addAll(class4Type, observables));
-	}
-
 	public void update(String class4Type, IObservable observable) {
 		observersOf(class4Type).forEach(o -> o.update(class4Type, observable));
 	}
@@ -49,9 +45,5 @@ public class ObserverHandler {
 
 	public void remove(String class4Type, IObservable observable) {
 		observersOf(class4Type).forEach(o -> o.remove(class4Type, observable));
-	}
-
-	public void removeAll(String class4Type, List<? extends IObservable> observables) {
-		observersOf(class4Type).forEach(o -> o.removeAll(class4Type, observables));
 	}
 }

@@ -24,7 +24,6 @@ public class ParameterBag extends ParameterizedElement {
 		return parent == null ? new Locator(id) : parent.getLocator().append(id);
 	}
 
-	@Override
 	public ParameterBag getCopy() {
 		ParameterBag copy = new ParameterBag(id, name, type);
 		deepCopy(copy);

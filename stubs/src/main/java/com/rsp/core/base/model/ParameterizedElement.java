@@ -31,8 +31,6 @@ public abstract class ParameterizedElement {
 
 	public abstract Locator getLocator();
 
-	public abstract ParameterizedElement getCopy();
-
 	/**
 	 * Copies the id, name, type and a copy of every parameter into the given element.
 	 */

@@ -27,9 +27,4 @@ public class TimeInterval {
 	public void setUpper(long upper) {
 		this.upper = upper;
 	}
-
-	@Override
-	public String toString() {
-		return "[" + lower + ", " + upper + "]";
-	}
 }

@@ -36,16 +36,6 @@ public class WorkCalendar extends ParameterizedElement implements IAgentObject {
 		return new Locator("WorkCalendar").append(id);
 	}
 
-	@Override
-	public WorkCalendar getCopy() {
-		WorkCalendar copy = new WorkCalendar(id, name, period, origin);
-		deepCopy(copy);
-		copy.intervals.addAll(intervals);
-		copy.offTimeStateValues.addAll(offTimeStateValues);
-		copy.overtimeStateValues.addAll(overtimeStateValues);
-		return copy;
-	}
-
 	/**
 	 * Adds a working interval from the offset "from" to the offset "to" within the period.
 	 */

@@ -29,8 +29,6 @@ public class RSPTransaction {
 
 	private boolean committing;
 
-	private boolean suppressIntrinsicUpdates;
-
 	public void addCommand(Command command) {
 		commands.add(command);
 	}
@@ -43,12 +41,10 @@ public class RSPTransaction {
 		return filter;
 	}
 
+	/**
+	 * This stand-in makes no intrinsic updates, so there is nothing to suppress.
+	 */
 	public void setSuppressIntrinsicUpdates(boolean suppressIntrinsicUpdates) {
-		this.suppressIntrinsicUpdates = suppressIntrinsicUpdates;
-	}
-
-	public boolean isSuppressIntrinsicUpdates() {
-		return suppressIntrinsicUpdates;
 	}
 
 	/**

@@ -18,7 +18,5 @@ public interface PlacementResult {
 
 	void setEnd(long end);
 
-	double getQuantity();
-
 	void setQuantity(double quantity);
 }

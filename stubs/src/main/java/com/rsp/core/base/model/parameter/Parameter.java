@@ -34,10 +34,6 @@ public abstract class Parameter<T> {
 		return id;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public T getValue() {
 		return value;
 	}

@@ -2,18 +2,16 @@
 package com.rsp.core.base.model.stateVariable;
 
 /**
- * A value taking effect at a time; ordered by time, then by value (false before true).
+ * A value taking effect at a time; ordered by time, then by value (false before true). The owner,
+ * the state variable's holder, is not needed by this stand-in.
  */
 public class StateValue<T> implements Comparable<StateValue<T>> {
-
-	private final Object owner;
 
 	private long time;
 
 	private final T value;
 
 	public StateValue(Object owner, long time, T value) {
-		this.owner = owner;
 		this.time = time;
 		this.value = value;
 	}
@@ -22,10 +20,6 @@ public class StateValue<T> implements Comparable<StateValue<T>> {
 	public int compareTo(StateValue<T> other) {
 		int byTime = Long.compare(time, other.time);
 		return byTime != 0 ? byTime : ((Comparable<T>) value).compareTo(other.value);
-	}
-
-	public Object getOwner() {
-		return owner;
 	}
 
 	public long getTime() {
@@ -38,10 +32,5 @@ public class StateValue<T> implements Comparable<StateValue<T>> {
 
 	public T getValue() {
 		return value;
-	}
-
-	@Override
-	public String toString() {
-		return time + "=" + value;
 	}
 }

@@ -48,10 +48,6 @@ public class DefaultPlacementResult implements PlacementResult {
 		this.end = end;
 	}
 
-	public double getQuantity() {
-		return quantity;
-	}
-
 	public void setQuantity(double quantity) {
 		this.quantity = quantity;
 	}
