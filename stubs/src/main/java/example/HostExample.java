@@ -7,13 +7,10 @@ import com.brimerel.aps.policy.VacationPeriodicCalendar;
 import com.brimerel.aps.policy.costcalculation.DurationTaskCostCalculation;
 import com.brimerel.aps.policy.costcalculation.QuantityOrderCostCalculation;
 import com.brimerel.aps.policy.costcalculation.ResourceTypeDurationTaskCostCalculation;
-import com.brimerel.aps.query.CostContributionTypesQuery;
-import com.brimerel.aps.query.CostListQuery;
 import com.brimerel.aps.service.PlanOrdersJITService;
 import com.brimerel.aps.service.SwitchOrderProcessingStateService;
 import com.rsp.core.base.RSPContainerHelper;
 import com.rsp.core.base.model.Order;
-import com.rsp.core.base.model.ParameterBag;
 import com.rsp.core.base.model.PolicyContainer;
 import com.rsp.core.base.model.Resource;
 import com.rsp.core.base.model.Script;
@@ -21,7 +18,6 @@ import com.rsp.core.base.model.Task;
 import com.rsp.core.base.model.Workflow;
 import com.rsp.core.base.model.parameter.DurationParameter;
 import com.rsp.core.base.model.parameter.FloatParameter;
-import com.rsp.core.base.model.parameter.Parameter;
 import com.rsp.core.base.model.parameter.StringParameter;
 import com.rsp.core.base.policy.Policy;
 
@@ -34,7 +30,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Builds a small model, loads the plug-ins' policies and cost handler as the agent does, plans
- * the orders just in time, switches one order's processing state and prints the plan and costs.
+ * the orders just in time, switches one order's processing state and prints the plan.
  */
 public class HostExample {
 
@@ -85,15 +81,6 @@ public class HostExample {
 				System.out.println("  " + task.getId() + " on " + task.getResource().getId() + ": "
 						+ Instant.ofEpochMilli(task.getStart()) + " - " + Instant.ofEpochMilli(task.getEnd()));
 			}
-		}
-
-		ParameterBag costs = new ParameterBag("costs", "costs", "CostList");
-		for (String type : new CostContributionTypesQuery().doQuery()) {
-			costs.addParameter(new FloatParameter(type, type, 0));
-		}
-		costs.addParameter(new FloatParameter(CostListQuery.KEY_TOTAL, CostListQuery.KEY_TOTAL, 0));
-		for (Parameter<?> cost : new CostListQuery(costs).doQuery().get(0).getParameterAsList()) {
-			System.out.println(cost.getId() + ": " + cost.getValueAsString());
 		}
 	}
 

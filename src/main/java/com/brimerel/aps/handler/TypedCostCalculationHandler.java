@@ -298,11 +298,12 @@ implements RSPComponentLifecycle {
 	
 	@Override
 	public boolean initializeRSP() {
-		super.initializeRSP();
+		boolean initialized = super.initializeRSP();
 		// The per-type sums are created here and not at construction, so addContribution and
-		// getTotalByType fail on a null map until initializeRSP has run.
+		// getTotalByType fail on a null map until initializeRSP has run; the answer is super's,
+		// which is the licence's.
 		costContributionSum = new HashMap<String, Double>();
-		return true;
+		return initialized;
 	}
 
 	

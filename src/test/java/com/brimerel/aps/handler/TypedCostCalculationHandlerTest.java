@@ -1,6 +1,7 @@
 package com.brimerel.aps.handler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.brimerel.aps.AgentTestSupport;
@@ -9,6 +10,7 @@ import com.rsp.core.base.RSPContainerHelper;
 import com.rsp.core.base.exception.RSPException;
 import com.rsp.core.base.model.Order;
 import com.rsp.core.base.model.Resource;
+import com.rsp.core.helper.Locator;
 
 import java.util.Set;
 
@@ -24,14 +26,14 @@ class TypedCostCalculationHandlerTest extends AgentTestSupport {
 	private Order o1;
 
 	/**
-	 * Starts the handler behind the licence check: initializeRSP creates the per-type sums (its
-	 * answer is not used), runRSP collects the costs.
+	 * Starts the handler behind the licence check: initializeRSP creates the per-type sums and
+	 * answers the licence's refusal, runRSP collects the costs.
 	 */
 	@BeforeEach
 	void start() {
 		o1 = plannedCostModel();
 		RSPContainerHelper.putComponent(CostCalculationHandler.KEY, handler);
-		handler.initializeRSP();
+		assertFalse(handler.initializeRSP());
 		handler.runRSP();
 	}
 
@@ -77,8 +79,15 @@ class TypedCostCalculationHandlerTest extends AgentTestSupport {
 	void anUpdateOfAnUnknownFactorIsRefusedAndLeavesTheSums() {
 		assertThrows(RSPException.class, () -> handler.updateOrderCostFactor(
 				new DefaultCostContribution("Extra", "Extra", "Bonus", 7, o1.getLocator())));
+		assertThrows(RSPException.class, () -> handler.updateTaskCostFactor(
+				new DefaultCostContribution("Extra", "Extra", "Bonus", 7, taskOf("O1", "T1").getLocator())));
+		assertThrows(RSPException.class, () -> handler.updateResourceCostFactor(
+				new DefaultCostContribution("Extra", "Extra", "Bonus", 7, new Locator("Resource/R2"))));
 		removeOrder(o1);
 		assertSums(0, 0, 0, 6);
+		Resource r2 = RSPContainerHelper.getResourceMap(true).getEntryBy("R2");
+		RSPContainerHelper.getObserverHandler(true).remove(Resource.class.getName(), r2);
+		assertSums(0, 0, 0, 0);
 		assertEquals(Set.of("QuantityCost", "FixedCost", "VariableCost", "IdleCosts"), Set.copyOf(handler.getTypes()));
 	}
 
