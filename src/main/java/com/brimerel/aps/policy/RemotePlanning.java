@@ -46,8 +46,8 @@ import java.util.ListIterator;
 public class RemotePlanning extends ComponentPlanning {
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Holds the slave's answer from the last successful remote planning so that a later failure
-	 * can decide whether the slave side must be annulled.
+	 * Holds the slave's answer and the order of the master task being planned, so that a failure
+	 * of that planning can decide whether the slave side must be annulled.
 	 */
 	private PlanRemoteOrderService.Result remoteResult;
 	private Order order;
@@ -72,6 +72,8 @@ public class RemotePlanning extends ComponentPlanning {
 			// Any runtime failure during master planning first undoes what may already exist on
 			// the slave and in the local order, then rethrows so the caller still sees the
 			// failure.
+			remoteResult = null;
+			order = null;
 			try {
 				planMasterTask(task, iterator);
 			} catch (RuntimeException e) {

@@ -179,6 +179,23 @@ class RemotePlanningTest extends AgentTestSupport {
 		assertNull(workflow("M"));
 	}
 
+	@Test
+	void aRefusedMasterTaskLeavesTheSlaveLocatorOfAnOrderPlannedBefore() {
+		slaveSide();
+		masterSide(new RemotePlanning(), "Consume");
+		planOrder("M");
+		String slaveTask = (String) value(RSPContainerHelper.getOrderMap(true).getEntryBy("M"), "slaveTaskLocator");
+		script("MS3", "forward", with(task("C3", "Consume", "RM", HOUR), string("remoteType", "master"),
+				string("slaveIP", "127.0.0.1"), new IntegerParameter("slavePort", "slavePort", 4712)));
+		order("M3", "MS3", 0).addParameter(string("slaveTaskLocator", ""));
+
+		assertThrows(RSPException.class, () -> planOrder("M3"));
+
+		assertEquals(slaveTask, value(RSPContainerHelper.getOrderMap(true).getEntryBy("M"), "slaveTaskLocator"));
+		assertEquals(slaveTask, taskOf("M", "C").getObjectiveBy("slaveTaskLocator").getValue());
+		assertEquals(1, slaveOrders().size());
+	}
+
 	/** Master order M2: A, C2, B on plain resources; slave order SL from TPL's script pointing at C2. */
 	private static Order slaveOrderOfAPlainMasterTask() {
 		slaveSide();
