@@ -16,8 +16,6 @@ import com.rsp.core.base.model.parameter.DateParameter;
 import com.rsp.core.base.model.parameter.DurationParameter;
 import com.rsp.core.base.model.parameter.FloatParameter;
 import com.rsp.core.base.model.parameter.StringParameter;
-import com.rsp.core.base.model.stateVariable.FloatState;
-import com.rsp.core.base.model.stateVariable.FloatValue;
 import com.rsp.core.planning.policy.workCalendar.PeriodicCalendar;
 
 import java.util.Map;
@@ -133,23 +131,26 @@ class CostCalculationTest extends AgentTestSupport {
 		}
 	}
 
+	/**
+	 * R is idle (Capacity 0) from 0 and costed from 1h to 10h at 2 an hour; order O books it from
+	 * 2h to 6h, so 5 of the 9 hours are idle, and all 9 once O is unplanned.
+	 */
 	@Test
 	void idleResourceCostCountsTheTimeWithoutCapacity() {
-		Resource resource = resource("R1");
-		FloatState capacity = new FloatState();
-		capacity.addValue(new FloatValue(null, 0, 1));
-		capacity.addValue(new FloatValue(null, 5, 0));
-		capacity.addValue(new FloatValue(null, 10, 1));
-		capacity.addValue(new FloatValue(null, 12, 0));
-		resource.addStateVariable("Capacity", capacity);
-		resource.addParameter(new DateParameter("startTime", "startTime", 2L));
-		resource.addParameter(new DateParameter("endTime", "endTime", 20L));
-		resource.addParameter(number("unitCost", 3));
-		resource.addPolicy(new IdleResourceCostCalculation());
+		Resource resource = idleCostedResource("R", 10, 2);
+		((DateParameter) resource.getParameterBy("startTime")).setValue(HOUR);
+		script("S", "backward", quantity(task("T1", "Use", "R", 2 * HOUR), 1),
+				quantity(task("T2", "Use", "R", 2 * HOUR), 1));
+		order("O", "S", 6 * HOUR);
+		ResourceCostCalculationPolicy policy = (ResourceCostCalculationPolicy) resource
+				.getPolicyBy(ResourceCostCalculationPolicy.POLICY_KEY);
 
-		Map<String, DefaultCostContribution> costs = ((ResourceCostCalculationPolicy) resource
-				.getPolicyBy(ResourceCostCalculationPolicy.POLICY_KEY)).getCosts(resource);
-		assertEquals(Map.of("R1", 39.0), values(costs));
+		planJIT("O");
+		assertEquals(2 * HOUR, taskOf("O", "T1").getStart());
+		assertEquals(Map.of("R", 10.0), values(policy.getCosts(resource)));
+
+		unplanOrder("O");
+		assertEquals(Map.of("R", 18.0), values(policy.getCosts(resource)));
 	}
 
 	@Test

@@ -4,7 +4,7 @@ package com.rsp.core.base.model;
 import com.rsp.core.helper.Locator;
 
 /**
- * The booking of a task on a resource, from the task's start to its end.
+ * The booking of a task on a resource, from the task's start to its end, for a quantity.
  */
 public class Activity {
 
@@ -14,14 +14,16 @@ public class Activity {
 
 	private long end;
 
+	private double quantity;
+
 	public Activity(Task task) {
 		this.locator = task.getLocator();
-		update(task);
 	}
 
-	void update(Task task) {
+	void update(Task task, double quantity) {
 		start = task.getStart();
 		end = task.getEnd();
+		this.quantity = quantity;
 	}
 
 	public Locator getLocator() {
@@ -34,5 +36,9 @@ public class Activity {
 
 	public long getEnd() {
 		return end;
+	}
+
+	public double getQuantity() {
+		return quantity;
 	}
 }

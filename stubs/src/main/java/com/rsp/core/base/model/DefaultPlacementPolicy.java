@@ -5,7 +5,8 @@ import com.rsp.core.planning.policy.PlacementPolicy;
 import com.rsp.core.planning.policy.PlacementResult;
 
 /**
- * The default placement of a resource: books the task from the result's start to its end.
+ * The default placement of a resource: books the task from the result's start to its end, for the
+ * result's quantity.
  */
 public class DefaultPlacementPolicy implements PlacementPolicy {
 
@@ -13,7 +14,7 @@ public class DefaultPlacementPolicy implements PlacementPolicy {
 		task.setStart(result.getStart());
 		task.setDuration(result.getEnd() - result.getStart());
 		task.setResource(resource);
-		resource.updateActivityFor(task);
+		resource.updateActivityFor(task, result.getQuantity());
 	}
 
 	public String getName() {

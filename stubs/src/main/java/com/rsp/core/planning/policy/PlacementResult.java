@@ -18,5 +18,7 @@ public interface PlacementResult {
 
 	void setEnd(long end);
 
+	double getQuantity();
+
 	void setQuantity(double quantity);
 }

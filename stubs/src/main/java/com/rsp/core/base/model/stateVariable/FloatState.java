@@ -25,6 +25,23 @@ public class FloatState {
 	}
 
 	/**
+	 * Adds the amount to the state from one time up to another; from the upper time on, the value
+	 * stays as it was. Before the first value the state counts as 0.
+	 */
+	public void add(long from, long to, double amount) {
+		values.putIfAbsent(to, new FloatValue(null, to, valueAt(to)));
+		values.putIfAbsent(from, new FloatValue(null, from, valueAt(from)));
+		for (FloatValue value : new ArrayList<FloatValue>(values.subMap(from, to).values())) {
+			values.put(value.getTime(), new FloatValue(null, value.getTime(), value.getValue() + amount));
+		}
+	}
+
+	private double valueAt(long time) {
+		StateValue<Double> value = getValueAt(time);
+		return value == null ? 0 : value.getValue();
+	}
+
+	/**
 	 * The values that take effect after the time, in time order.
 	 */
 	public List<FloatValue> getValueTail(long time) {

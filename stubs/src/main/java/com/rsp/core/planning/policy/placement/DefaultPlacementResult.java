@@ -48,6 +48,10 @@ public class DefaultPlacementResult implements PlacementResult {
 		this.end = end;
 	}
 
+	public double getQuantity() {
+		return quantity;
+	}
+
 	public void setQuantity(double quantity) {
 		this.quantity = quantity;
 	}
