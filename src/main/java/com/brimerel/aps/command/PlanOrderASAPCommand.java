@@ -92,16 +92,16 @@ public class PlanOrderASAPCommand extends PlanOrderCommand {
 		
 		}
 		catch(RSPException e) {
-			// Without exceptionOnError, failures only lower rc to 0 and the state is overwritten
-			// with workflowPlanned below.
+			// Without exceptionOnError, a failure undoes the command and returns 0.
 			this.commandState = CommandState.planningFailed;
 			if(this.exceptionOnError) {
 				throw new RSPException("$exception exception occurred in class $className", "rsp.message.exceptionOccurred", 
 											"exception", "RSPException", "className", getClass().getSimpleName(), e);
 			}
 			else {
+				this.undo();
 				logger.warn(e, e);
-				rc = 0;
+				return 0;
 			}
 		}
 		catch(Exception e) {
@@ -111,8 +111,9 @@ public class PlanOrderASAPCommand extends PlanOrderCommand {
 											"exception", "RSPException", "className", getClass().getSimpleName(), e);
 			}
 			else {
+				this.undo();
 				logger.warn(e, e);
-				rc = 0;
+				return 0;
 			}
 		}
 		this.commandState = CommandState.workflowPlanned;

@@ -88,11 +88,10 @@ public class PlanOrderJITCommand extends PlanOrderCommand {
 											"exception", "RSPException", "className", getClass().getSimpleName(), e);
 			}
 			else {
-				// Unlike the forward variant, an exception here also undoes the command before
-				// returning 0.
+				// An exception here undoes the command and returns 0.
 				this.undo();
 				logger.warn(e, e);
-				rc = 0;
+				return 0;
 			}
 		}
 		catch(Exception e) {
@@ -104,7 +103,7 @@ public class PlanOrderJITCommand extends PlanOrderCommand {
 			else {
 				this.undo();
 				logger.warn(e, e);
-				rc = 0;
+				return 0;
 			}
 		}
 		this.commandState = CommandState.workflowPlanned;

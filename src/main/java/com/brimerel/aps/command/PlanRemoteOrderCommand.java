@@ -58,11 +58,8 @@ public class PlanRemoteOrderCommand extends AbstractCommand {
 
 
 	public void doCommand() {
-		// Runs before order is assigned below, so on a fresh command this locks whatever order
-		// already holds.
-		lockObject(order);
-
 		order = createAndSaveOrder(template);
+		lockObject(order);
 		try {
 			CreateWorkflowCommand cirCommand = new CreateWorkflowCommand();
 			cirCommand.setOrder(order);

@@ -111,8 +111,8 @@ public class SetOrderProcessingStateCommand extends AbstractCommand {
 
     @Override
     public void undo() {
-        // A null order means doCommand threw before changing anything, so there is nothing to
-        // revert.
+        // A null order or a missing workflow means doCommand threw before changing anything, so
+        // there is nothing to revert.
         if (order == null) {
             return; // doCommand has already thrown an exception
         }
@@ -122,6 +122,9 @@ public class SetOrderProcessingStateCommand extends AbstractCommand {
 
         Workflow workflow = (Workflow) RSPContainerHelper.getWorkflowMap(true).getEntryBy(
                 order.getId());
+        if (workflow == null) {
+            return; // doCommand has thrown before changing anything
+        }
         workflow.setProcessingState(formerState);
 
         List<Task> tasks = workflow.getElementsFlatList();

@@ -32,14 +32,17 @@ implements RSPComponentLifecycle {
 	
 	/**
 	 * The first contribution of a type creates its entry; later ones add to it. A negative value
-	 * is also accepted, which is how the update methods apply a difference.
+	 * is also accepted, which is how the update methods apply a difference. The sums are shared by
+	 * the order, resource and task costs, so they are changed and read under their own lock.
 	 */
 	protected void addContribution(String key, double value) {
+		synchronized (costContributionSum) {
 		Double sum = costContributionSum.get(key);
 		if(sum == null) {
 			costContributionSum.put(key, value);
 		} else {
 		costContributionSum.put(key, sum+value);
+		}
 		}
 	}
 	
@@ -49,6 +52,7 @@ implements RSPComponentLifecycle {
 	 * entry, so getTypes still lists it.
 	 */
 	protected void removeContribution(String key, double value) {
+		synchronized (costContributionSum) {
 		Double sum = costContributionSum.get(key);
 		if(sum==null) {
 			throw RSPMessages.newRspMsgEx(
@@ -56,6 +60,7 @@ implements RSPComponentLifecycle {
 				+ " but no such type has yet been added!");
 		}
 		costContributionSum.put(key, sum-value);
+		}
 	}
 
 	
@@ -309,7 +314,10 @@ implements RSPComponentLifecycle {
 	
 	@Override
 	public double getTotalByType(String type) {
-		Double sum = costContributionSum.get(type);
+		Double sum;
+		synchronized (costContributionSum) {
+			sum = costContributionSum.get(type);
+		}
 		// A type that was never added counts as zero rather than an error.
 		if(sum==null)
 			return 0;
@@ -321,6 +329,8 @@ implements RSPComponentLifecycle {
 	public Collection<String> getTypes() {
 		// Returns a snapshot, so callers can iterate while sums change without touching the live
 		// key set.
-		return new ArrayList<String>(costContributionSum.keySet());
+		synchronized (costContributionSum) {
+			return new ArrayList<String>(costContributionSum.keySet());
+		}
 	}
 }

@@ -114,11 +114,13 @@ public class OvertimeVacationPeriodicCalendar extends OvertimePeriodicCalendar {
 		// next overtime block.
 		TimeInterval baseInterval = vacationPolicy.getNextInterval(workCalendar, savedTime);
 		TimeInterval overtimeInterval = getNextOverTimeInterval(workCalendar, savedTime);
-		// save the closer of the two
+		// save the closer of the two; there is no next normal interval after an off time that
+		// never ends
 		if (overtimeInterval != null &&
-			baseInterval.getLower() >= overtimeInterval.getLower()) {
+			(baseInterval == null || baseInterval.getLower() >= overtimeInterval.getLower())) {
 			return extendIntervalAtTail(workCalendar, overtimeInterval);
 		}
+		if (baseInterval == null) return null;
 		return extendIntervalAtTail(workCalendar, baseInterval);
 	}
 

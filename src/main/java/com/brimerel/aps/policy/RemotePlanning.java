@@ -125,7 +125,7 @@ public class RemotePlanning extends ComponentPlanning {
 				arg.masterTaskLocator = masterTaskLocator;
 				
 				// Do Service remotely
-				Certificate certificate = RSPRemoteHelper.authenticate("admin","admin", masterIP, masterPort);
+				Certificate certificate = authenticate(masterIP, masterPort);
 				// The session is invalidated before the status is checked, so a failed remote call
 				// still releases the certificate.
 				ServiceResult result = RSPRemoteHelper.doService(service,arg, masterIP, masterPort, certificate);
@@ -175,7 +175,7 @@ public class RemotePlanning extends ComponentPlanning {
 			logger.info("Performing remote annulation of task " + task.getLocator().toString() + " on Slave Agent: " + slaveIP + ":" + port);
 			
 			// 1.) Authenticate remote repository
-			Certificate certificate = RSPRemoteHelper.authenticate("admin","admin", slaveIP, port);
+			Certificate certificate = authenticate(slaveIP, port);
 
 			// 2.) Do Service
 			ServiceResult result = RSPRemoteHelper.doService(service,arg, slaveIP, port, certificate);
@@ -220,7 +220,7 @@ public class RemotePlanning extends ComponentPlanning {
 			String masterIP = ((StringParameter)order.getParameterBy("masterIP")).getValue();
 			int masterPort = ((IntegerParameter)order.getParameterBy("masterPort")).getValue();
 			
-			Certificate certificate = RSPRemoteHelper.authenticate("admin","admin", masterIP, masterPort);
+			Certificate certificate = authenticate(masterIP, masterPort);
 			
 			// Do service (remote)
 			RePlanSlaveTaskService service = new RePlanSlaveTaskService();
@@ -277,11 +277,10 @@ public class RemotePlanning extends ComponentPlanning {
 		}else{
 			ServiceResult sresult = planRemoteOrder(task);
 
-			// The local collection is cleared and an exception raised only when the status is not
-			// 1 and the result is not a PlanRemoteOrderService.Result. A failed status carried in
-			// that result type continues below.
+			// The local collection is cleared and an exception raised when the status is not 1 or
+			// the result is not a PlanRemoteOrderService.Result.
 			if (sresult.getStatus() != 1
-					&& !(sresult instanceof PlanRemoteOrderService.Result)) {
+					|| !(sresult instanceof PlanRemoteOrderService.Result)) {
 				// Planning the remote service failed. We need to reset the
 				// stuff to avoid occupations
 				ClearWorkflowCollectionService comm = new ClearWorkflowCollectionService();
@@ -495,8 +494,7 @@ public class RemotePlanning extends ComponentPlanning {
 				+ ":" + slavePort);
 
 		// 1.) Authenticate remote repository
-		Certificate certificate = RSPRemoteHelper.authenticate("admin", "admin",
-				slaveIP, slavePort);
+		Certificate certificate = authenticate(slaveIP, slavePort);
 
 		System.out.println(">> got an certificate");
 
@@ -508,6 +506,16 @@ public class RemotePlanning extends ComponentPlanning {
 		RSPRemoteHelper.invalidateSession(certificate, slaveIP, slavePort);
 
 		return result;
+	}
+
+	/**
+	 * Logs in on another agent with the account of the settings remote.user and remote.password
+	 * (both "admin" when unset).
+	 */
+	private static Certificate authenticate(String host, int port) {
+		return RSPRemoteHelper.authenticate(
+				RSPConfig.getProperty(RemotePlanning.class.getName(), "remote.user", "admin"),
+				RSPConfig.getProperty(RemotePlanning.class.getName(), "remote.password", "admin"), host, port);
 	}
 
 	private void rollbackMasterChanges(Task task){
@@ -634,7 +642,7 @@ public class RemotePlanning extends ComponentPlanning {
 
 		if (script == null) {
 			DataModelException exception = new DataModelException(
-					"Lookup failed for $className with key $keyName",
+					"Lookup failed for $className with key $key",
 					"datamodel.agentObjectNotFound");
 			exception.addProperty("className", Script.class.getSimpleName());
 			exception.addProperty("key", value);

@@ -142,13 +142,15 @@ public class VacationPeriodicCalendar extends PeriodicCalendar {
         TreeSet<StateValue<Boolean>> offTimes = owner.getOffTimeStateValues();
 
         // Mirrors getPreviousInterval: an interval fully inside off time moves the search to its
-        // upper end.
+        // upper end, unless that off time never ends.
         while ( true ) {
             TimeInterval interval = getNextCanonicalIntervalOfInterest(owner, time, offTimes);
             if ( interval == null )
                 return null;
 
             TimeInterval result = restrictNextWithOffTimes( offTimes, interval );
+            if ( result == null && offTimes.last().getTime() <= interval.getLower() )
+                return null;
             if ( result == null )
                 time = interval.getUpper();
             else
@@ -179,8 +181,10 @@ public class VacationPeriodicCalendar extends PeriodicCalendar {
         // the interval starts in non working time
 
         Iterator<StateValue<Boolean>> it = lower.iterator();
-        // The interval starts in off time, so a later TRUE change must exist to resume work; if it
-        // comes at or after the upper end, the interval is discarded.
+        // The interval starts in off time, so a later TRUE change must exist to resume work; if
+        // there is none, or it comes at or after the upper end, the interval is discarded.
+        if ( !it.hasNext() )
+            return null;
         long t = it.next().getTime();
         if ( t >= interval.getUpper() ) // i.e. start of the next working time is after the end of vacation time
             return null;

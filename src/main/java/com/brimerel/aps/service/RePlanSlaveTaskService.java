@@ -31,25 +31,25 @@ public class RePlanSlaveTaskService extends AbstractService {
 		// If the resource is already locked, nothing is changed and the service still returns a
 		// result of 1.
 		if (task.getResource().getLock().tryLock()) {
-			StringParameter param = new StringParameter("changeRequestFrom","changeRequestFrom","Reschedule");
-			task.addParameter((Parameter)param);
-			// The same parameter object is added twice in a row.
-			task.addParameter((Parameter)param);
+			try {
+				StringParameter param = new StringParameter("changeRequestFrom","changeRequestFrom","Reschedule");
+				task.addParameter((Parameter)param);
+				// The same parameter object is added twice in a row.
+				task.addParameter((Parameter)param);
 
-			//update transaction
-			RSPTransaction transaction = BrimerelAgent.getTransaction(this);
-			// A positive shift moves the task later, for example a master start of 5000 against a
-			// task start of 3000 shifts by 2000.
-			long timeShift = arguments.masterTaskStartTime - task.getStart();
-			ShiftAndRescheduleTaskCommand command = new ShiftAndRescheduleTaskCommand();
-			command.setTask(task);
-			command.setTimeShift(timeShift);
-			transaction.addCommand(command);
-			transaction.commit();
-			// The unlock follows the commit directly, so an exception from the commit leaves the
-			// resource locked.
-			task.getResource().getLock().unlock();
-
+				//update transaction
+				RSPTransaction transaction = BrimerelAgent.getTransaction(this);
+				// A positive shift moves the task later, for example a master start of 5000 against a
+				// task start of 3000 shifts by 2000.
+				long timeShift = arguments.masterTaskStartTime - task.getStart();
+				ShiftAndRescheduleTaskCommand command = new ShiftAndRescheduleTaskCommand();
+				command.setTask(task);
+				command.setTimeShift(timeShift);
+				transaction.addCommand(command);
+				transaction.commit();
+			} finally {
+				task.getResource().getLock().unlock();
+			}
 		}
 		return new SimpleServiceResult(1);
 	}

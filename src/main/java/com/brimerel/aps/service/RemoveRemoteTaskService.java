@@ -45,30 +45,31 @@ public class RemoveRemoteTaskService extends AbstractService {
 		// If the workflow lock is held elsewhere, the task is left in place and the result is
 		// still 1.
 		if (wf.getLock().tryLock()) {
-			//update transaction
-			RSPTransaction transaction = BrimerelAgent.getTransaction(this);
-			UnplanWorkflowCommand command = new UnplanWorkflowCommand();
-			command.setWorkflow(wf);
-			transaction.addCommand(command);
-			// Unplanning is committed before any element is removed, so the removal happens on an
-			// unplanned workflow.
-			transaction.commit();
-			Workflow slaveWf = task.getParent();
-			// A sub workflow belonging to the task is found only by the "_subWorkflow" suffix on
-			// the task id and is removed before the task itself.
-			String subWorkflowId = task.getId()+"_subWorkflow";
-			if (slaveWf.getElementBy(subWorkflowId)!=null) slaveWf.removeElement(slaveWf.getElementBy(subWorkflowId));
-			slaveWf.removeElement(task);
+			try {
+				//update transaction
+				RSPTransaction transaction = BrimerelAgent.getTransaction(this);
+				UnplanWorkflowCommand command = new UnplanWorkflowCommand();
+				command.setWorkflow(wf);
+				transaction.addCommand(command);
+				// Unplanning is committed before any element is removed, so the removal happens on an
+				// unplanned workflow.
+				transaction.commit();
+				Workflow slaveWf = task.getParent();
+				// A sub workflow belonging to the task is found only by the "_subWorkflow" suffix on
+				// the task id and is removed before the task itself.
+				String subWorkflowId = task.getId()+"_subWorkflow";
+				if (slaveWf.getElementBy(subWorkflowId)!=null) slaveWf.removeElement(slaveWf.getElementBy(subWorkflowId));
+				slaveWf.removeElement(task);
 
-			// A second transaction is used, so the removal sits between two separate commits.
-			RSPTransaction transaction2 = BrimerelAgent.getTransaction(this);
-			PlanWorkflowCommand command2 = new PlanWorkflowCommand();
-			command2.setWorkflow(wf);
-			transaction2.addCommand(command2);
-			transaction2.commit();
-			// Reached only if both commits succeed; an exception before this leaves the workflow
-			// locked.
-			wf.getLock().unlock();
+				// A second transaction is used, so the removal sits between two separate commits.
+				RSPTransaction transaction2 = BrimerelAgent.getTransaction(this);
+				PlanWorkflowCommand command2 = new PlanWorkflowCommand();
+				command2.setWorkflow(wf);
+				transaction2.addCommand(command2);
+				transaction2.commit();
+			} finally {
+				wf.getLock().unlock();
+			}
 		}
 		return new SimpleServiceResult(1);
 	}

@@ -105,4 +105,14 @@ class PeriodicCalendarsTest extends AgentTestSupport {
 		assertInterval(56, 60, policy.getNextInterval(calendar, at(20)));
 		assertInterval(14, 17, policy.getPreviousInterval(calendar, at(50)));
 	}
+
+	@Test
+	void afterAnOffTimeThatNeverEndsOnlyOvertimeIsLeft() {
+		calendar.getOffTimeStateValues().add(new BooleanValue(null, at(10), false));
+
+		assertNull(new VacationPeriodicCalendar().getNextInterval(calendar, at(11)));
+		assertNull(new OvertimeVacationPeriodicCalendar().getNextInterval(calendar, at(11)));
+		overtime(17, 19);
+		assertInterval(17, 19, new OvertimeVacationPeriodicCalendar().getNextInterval(calendar, at(11)));
+	}
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brimerel.aps.AgentTestSupport;
+import com.brimerel.aps.policy.RemotePlanning;
 import com.rsp.core.base.exception.RSPException;
 import com.rsp.core.base.model.Order;
 import com.rsp.core.base.model.Resource;
@@ -68,5 +69,21 @@ class PlanOrdersASAPServiceTest extends AgentTestSupport {
 		assertEquals(1, service.doService(argument).getStatus());
 		assertEquals(PlanningState.PLANNED, workflow("O1").getState());
 		assertNull(workflow("TPL"));
+	}
+
+	/** R1 plans remotely, and its Consume task names no remote type, so planning throws. */
+	@ParameterizedTest
+	@MethodSource("planOrderListServices")
+	void aPlanningThatThrowsWithoutBreakOnErrorUndoesTheOrdersWorkflow(PlanOrderListService service) throws Exception {
+		Resource r1 = resource("R1");
+		r1.addPolicy(new RemotePlanning());
+		script("S", "forward", task("T1", "Consume", "R1", HOUR));
+		order("O1", "S", 10 * HOUR);
+
+		PlanOrderListService.Argument argument = service.getArgumentInstance();
+		argument.idList = List.of("O1");
+		assertEquals(1, service.doService(argument).getStatus());
+		assertNull(workflow("O1"));
+		assertTrue(r1.getActivityMap().isEmpty());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.brimerel.aps.AgentTestSupport;
+import com.brimerel.aps.command.SetOrderProcessingStateCommand;
 import com.rsp.core.base.exception.RSPException;
 import com.rsp.core.base.model.Order;
 import com.rsp.core.base.model.Task;
@@ -53,11 +54,18 @@ class SwitchOrderProcessingStateServiceTest extends AgentTestSupport {
 
 	@Test
 	void anUnplannedOrderIsRefusedAndTheSwitchesBeforeItUndone() {
-		order("O2", "S", 10 * HOUR);
+		Order o2 = order("O2", "S", 10 * HOUR);
 
 		RSPException refused = assertThrows(RSPException.class, () -> switchState("O1", "O2"));
 
 		assertEquals("rsp.cannotSetProcessingState", refused.getKey());
 		assertProcessingState(ProcessingState.OPEN);
+
+		SetOrderProcessingStateCommand command = new SetOrderProcessingStateCommand();
+		command.setOrder(o2);
+		command.setProcessingState(ProcessingState.CLOSED);
+		assertThrows(RSPException.class, command::doCommand);
+		command.undo();
+		assertEquals(ProcessingState.OPEN, o2.getProcessingState());
 	}
 }

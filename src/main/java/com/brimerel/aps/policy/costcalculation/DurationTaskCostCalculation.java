@@ -75,8 +75,8 @@ public class DurationTaskCostCalculation extends AbstractTaskCostCalculation {
 		long duration = task.getDuration();
 		CalendarPolicy calendarPolicy = (CalendarPolicy) resource.getPolicyBy("CalendarPolicy");
 		// Any calendar policy other than NoCalendar replaces the planned duration with the working
-		// time inside the resource's work calendar.
-		if (!calendarPolicy.getClass().getSimpleName().equals("NoCalendar")) {
+		// time inside the resource's work calendar; without one the planned duration counts.
+		if (calendarPolicy != null && !calendarPolicy.getClass().getSimpleName().equals("NoCalendar")) {
 			// The resource's workCalendar parameter names an entry in the work calendar map and
 			// has to resolve to one.
 			StringParameter workCalendarParameter = (StringParameter) 
@@ -123,7 +123,7 @@ public class DurationTaskCostCalculation extends AbstractTaskCostCalculation {
 		
 		long duration = task.getDuration();
 		CalendarPolicy calendarPolicy = (CalendarPolicy) resource.getPolicyBy("CalendarPolicy");
-		if (!calendarPolicy.getClass().getSimpleName().equals("NoCalendar")) {
+		if (calendarPolicy != null && !calendarPolicy.getClass().getSimpleName().equals("NoCalendar")) {
 			StringParameter workCalendarParameter = (StringParameter) 
 					resource.getParameterBy("workCalendar");
 			WorkCalendar workCalendar = (WorkCalendar) RSPContainerHelper.

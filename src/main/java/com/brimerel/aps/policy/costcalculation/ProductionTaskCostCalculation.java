@@ -104,9 +104,8 @@ public class ProductionTaskCostCalculation extends AbstractTaskCostCalculation
 		}
 		Resource resource = (Resource) policyContainer;
 		
-		// Both parameters are checked on the management data here, while getCost reads them from
-		// the resource's own parameters.
-		FloatParameter produceParameter = (FloatParameter) resource.getManagementData().getParameterBy(PARAMETER_PRODUCE_COST);
+		// Both parameters are checked on the resource's own parameters, where getCost reads them.
+		FloatParameter produceParameter = (FloatParameter) resource.getParameterBy(PARAMETER_PRODUCE_COST);
 		if(produceParameter==null)
 		{
 			String msg = "Parameter with id "+PARAMETER_PRODUCE_COST+" not found on"+"Resource "+resource.getLocator();
@@ -118,7 +117,7 @@ public class ProductionTaskCostCalculation extends AbstractTaskCostCalculation
 			logger.error(e, e);
 			throw e;
 		}			
-		FloatParameter consumeParameter = (FloatParameter) resource.getManagementData().getParameterBy(PARAMETER_CONSUME_COST);
+		FloatParameter consumeParameter = (FloatParameter) resource.getParameterBy(PARAMETER_CONSUME_COST);
 		if(consumeParameter==null)
 		{
 			String msg = "Parameter with id "+PARAMETER_CONSUME_COST+" not found on Resource "+resource.getLocator();

@@ -64,9 +64,9 @@ public class ResourceTypeDurationTaskCostCalculation extends AbstractTaskCostCal
 									.getParameterBy(MGMT_PARAMETER_VARIABLE_COST)).getValue()/1000d)/60d/60d;				
 		long duration = task.getDuration();
 		// Any calendar policy except the one whose simple class name is "NoCalendar" switches to
-		// counting working time only. A resource without a CalendarPolicy fails here.
+		// counting working time only. A resource without a CalendarPolicy counts the planned duration.
 		CalendarPolicy calendarPolicy = (CalendarPolicy)resource.getPolicyBy("CalendarPolicy");
-		if(!(calendarPolicy.getClass().getSimpleName().equals("NoCalendar")))
+		if(calendarPolicy != null && !(calendarPolicy.getClass().getSimpleName().equals("NoCalendar")))
 		{
 			// calculate working times according to the calendar set to the resource.
 			StringParameter calendarParameter = (StringParameter)resource.getParameterBy("workCalendar");
@@ -116,7 +116,7 @@ public class ResourceTypeDurationTaskCostCalculation extends AbstractTaskCostCal
 		long duration = task.getDuration();
 		
 		CalendarPolicy calendarPolicy = (CalendarPolicy)resource.getPolicyBy("CalendarPolicy");
-		if(!(calendarPolicy.getClass().getSimpleName().equals("NoCalendar")))
+		if(calendarPolicy != null && !(calendarPolicy.getClass().getSimpleName().equals("NoCalendar")))
 		{
 			StringParameter calendarParameter = (StringParameter)resource.getParameterBy("workCalendar");	
 			WorkCalendar workcalendar = (WorkCalendar) RSPContainerHelper.getWorkCalendarMap(true).getEntryBy(calendarParameter.getValue());

@@ -48,8 +48,8 @@ public class YieldForOrder extends AbstractOrderCostCalculation
 			long delayDays = diff / (24*60*60*1000);
 			
 			HashMap<String, DefaultCostContribution> map = new HashMap<String, DefaultCostContribution>(2);								
-			// The yield is read from the order's parameters, while validate checks the management
-			// data. A missing parameter returns an empty map rather than failing.
+			// The yield is read from the order's parameters, where validate checks it. A missing
+			// parameter returns an empty map rather than failing.
 			FloatParameter yieldParam = (FloatParameter)order.getParameterBy("yield");
 			
 			if(yieldParam!=null)
@@ -82,20 +82,24 @@ public class YieldForOrder extends AbstractOrderCostCalculation
 	public void validate(IPolicyContainer policyContainer)
 	{
 		boolean isOrder = policyContainer instanceof Order;
-		// The cast is unconditional; a container that is not an Order throws a ClassCastException
-		// here.
+		if(!isOrder)
+		{
+			String message = this.getClass().getSimpleName()+" can be configured on Order objects only.";
+			RSPException e = new RSPException(message,"rsp.message");
+			e.addProperty("message", message);
+			throw e;
+		}
 		Order order = (Order)policyContainer;
 		FloatParameter costFactor = 
-				(FloatParameter)order.getManagementData().getParameterBy("yield");
+				(FloatParameter)order.getParameterBy("yield");
 		if(costFactor == null)
 		{
-			String msg = "Parameter with id hourlyOvertimeCost not found on"
-					+" management data of"+" Resource "+order.getLocator();
+			String msg = "Parameter with id yield not found on Order "+order.getLocator();
 			RSPException e = new RSPException(msg,"datamodel.secondaryElementNotFound");
 			e.addProperty("element", "Parameter");
-			e.addProperty("id", "hourlyTATCost");
+			e.addProperty("id", "yield");
 			e.addProperty("parent", Order.class.getSimpleName());
-			e.addProperty("parentId", order.getManagementData().getLocator().toString());
+			e.addProperty("parentId", order.getLocator().toString());
 			logger.error(e, e);
 			throw e;
 		}

@@ -233,5 +233,16 @@ class CostCalculationTest extends AgentTestSupport {
 		assertThrows(RSPException.class, () -> new DurationTaskCostCalculation().validate(r1));
 
 		assertThrows(RSPException.class, () -> new IdleResourceCostCalculation().validate(r1));
+
+		// produce and consume costs, like the yield, are checked where they are read
+		r1.addParameter(number("produceCost", 1));
+		new ProductionTaskCostCalculation().validate(r1);
+		r1.getManagementData().addParameter(r1.removeParameterBy("consumeCost"));
+		assertThrows(RSPException.class, () -> new ProductionTaskCostCalculation().validate(r1));
+
+		order.addParameter(number("yield", 20));
+		new YieldForOrder().validate(order);
+		order.getManagementData().addParameter(order.removeParameterBy("yield"));
+		assertThrows(RSPException.class, () -> new YieldForOrder().validate(order));
 	}
 }
