@@ -72,13 +72,13 @@ public class PlanOrderASAPCommand extends PlanOrderCommand {
 		workflow.setDate(startDate);
 		
 		// forward
-		SetParameterCommand cmd0 = new SetParameterCommand();
+		SetParameterCommand directionCommand = new SetParameterCommand();
 		// Direction must be set before planning so the planner works forward from the date set
 		// above.
-		cmd0.setElement(workflow.getObjectives());
-		cmd0.setParameterId("direction");
-		cmd0.setParameterValue("forward");
-		cmd0.doCommand();
+		directionCommand.setElement(workflow.getObjectives());
+		directionCommand.setParameterId("direction");
+		directionCommand.setParameterValue("forward");
+		directionCommand.doCommand();
 		
 		// plan
 		this.planWorkflowCommand = new PlanWorkflowCommand();

@@ -63,12 +63,12 @@ public class PlanOrderJITCommand extends PlanOrderCommand {
 		lockObject(workflow);
 
 		// backward
-		SetParameterCommand cmd0 = new SetParameterCommand();
+		SetParameterCommand directionCommand = new SetParameterCommand();
 		// Direction must be set before planning so the planner works backward.
-		cmd0.setElement(workflow.getObjectives());
-		cmd0.setParameterId("direction");
-		cmd0.setParameterValue("backward");
-		cmd0.doCommand();
+		directionCommand.setElement(workflow.getObjectives());
+		directionCommand.setParameterId("direction");
+		directionCommand.setParameterValue("backward");
+		directionCommand.doCommand();
 		
 		// plan
 		this.planWorkflowCommand = new PlanWorkflowCommand();

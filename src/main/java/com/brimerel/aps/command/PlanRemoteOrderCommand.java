@@ -61,10 +61,10 @@ public class PlanRemoteOrderCommand extends AbstractCommand {
 		order = createAndSaveOrder(template);
 		lockObject(order);
 		try {
-			CreateWorkflowCommand cirCommand = new CreateWorkflowCommand();
-			cirCommand.setOrder(order);
-			cirCommand.setScript(script);
-			cirCommand.doCommand();
+			CreateWorkflowCommand createWorkflowCommand = new CreateWorkflowCommand();
+			createWorkflowCommand.setOrder(order);
+			createWorkflowCommand.setScript(script);
+			createWorkflowCommand.doCommand();
 
 
 		} catch (RuntimeException e) {
@@ -154,8 +154,8 @@ public class PlanRemoteOrderCommand extends AbstractCommand {
 	 * Builds and registers the remote copy; the id gets "_" and a unique id appended, so repeated
 	 * calls never reuse an id.
 	 */
-	private Order createAndSaveOrder(Order template2) {
-		Order copy = template2.getCopy();
+	private Order createAndSaveOrder(Order template) {
+		Order copy = template.getCopy();
 		copy.setType("Remote_Order");
 		copy.setDate(planDate);
 		copy.setId(copy.getId().concat("_").concat(RSPContainerHelper.getUniqueId()));

@@ -229,19 +229,19 @@ implements RSPComponentLifecycle {
 		// The owner id is taken from the second element of the factor's locator path and the key
 		// from the factor id, so both must match how getCosts built the stored map.
 		String orderId = (String) costFactor.getLocator().getPath().get(1);
-		String type = costFactor.getId();
+		String costId = costFactor.getId();
 		double cost = costFactor.getValue();
 		synchronized (orderCostFactors) {
 		Map<String, DefaultCostContribution> costs = orderCostFactors.get(orderId);
 		if(costs==null)
 			throw RSPMessages.newRspMsgEx(
 					"Can not update costs for Order " + orderId + " as no costs exist yet!");
-		DefaultCostContribution oldCostFactor = costs.get(type);
+		DefaultCostContribution oldCostFactor = costs.get(costId);
 		if(oldCostFactor==null)
 			throw RSPMessages.newRspMsgEx(
-					"Can not update costs for Order " + orderId + " with factor " + type 
+					"Can not update costs for Order " + orderId + " with factor " + costId 
 							+ " as no costs exist yet!");
-		costs.put(type, costFactor);
+		costs.put(costId, costFactor);
 		// Only the difference is applied, e.g. 5.0 replaced by 3.5 adds -1.5 to the type sum and
 		// to the total. The type is read from the new factor, so an old factor of a different type
 		// would leave its own sum unchanged.
@@ -255,19 +255,19 @@ implements RSPComponentLifecycle {
 	@Override
 	public void updateResourceCostFactor( DefaultCostContribution costFactor) {
 		String resourceId = (String) costFactor.getLocator().getPath().get(1);
-		String type = costFactor.getId();
+		String costId = costFactor.getId();
 		double cost = costFactor.getValue();
 		synchronized (resourceCostFactors) {
 		Map<String, DefaultCostContribution> costs = resourceCostFactors.get(resourceId);
 		if(costs==null)
 			throw RSPMessages.newRspMsgEx(
 					"Can not update costs for Resource " + resourceId + " as no costs exist yet!");
-		DefaultCostContribution oldCostFactor = costs.get(type);
+		DefaultCostContribution oldCostFactor = costs.get(costId);
 		if(oldCostFactor==null)
 			throw RSPMessages.newRspMsgEx(
-					"Can not update costs for Resource " + resourceId + " with factor " + type 
+					"Can not update costs for Resource " + resourceId + " with factor " + costId 
 							+ " as no costs exist yet!");
-		costs.put(type, costFactor);
+		costs.put(costId, costFactor);
 		double diff = cost - oldCostFactor.getValue();
 		addContribution(costFactor.getType(), diff);
 		totalResourceCosts+=diff;
@@ -277,21 +277,21 @@ implements RSPComponentLifecycle {
 	
 	@Override
 	public void updateTaskCostFactor( DefaultCostContribution costFactor) {
-		String orederId = (String) costFactor.getLocator().getPath().get(1);
-		String type = costFactor.getId();
+		String orderId = (String) costFactor.getLocator().getPath().get(1);
+		String costId = costFactor.getId();
 		double cost = costFactor.getValue();
 		synchronized (taskCostFactors) {
 		// The task maps are keyed by the factor id, so put replaces an existing entry.
-		Map<String, DefaultCostContribution> costs = taskCostFactors.get(orederId);
+		Map<String, DefaultCostContribution> costs = taskCostFactors.get(orderId);
 		if(costs==null)
 			throw RSPMessages.newRspMsgEx(
 					"Can not update costs for task " + costFactor.getLocator() + " as no costs exist yet!");
-		DefaultCostContribution oldCostFactor = costs.get(type);
+		DefaultCostContribution oldCostFactor = costs.get(costId);
 		if(oldCostFactor==null)
 			throw RSPMessages.newRspMsgEx(
-					"Can not update costs for task " + costFactor.getLocator() + " with factor " + type 
+					"Can not update costs for task " + costFactor.getLocator() + " with factor " + costId 
 							+ " as no costs exist yet!");
-		costs.put(type, costFactor);
+		costs.put(costId, costFactor);
 		double diff = cost - oldCostFactor.getValue();
 		addContribution(costFactor.getType(), diff);
 		totalTaskCosts+=diff;

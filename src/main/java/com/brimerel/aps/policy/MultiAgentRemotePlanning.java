@@ -25,7 +25,7 @@ public class MultiAgentRemotePlanning extends RemotePlanning{
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public Workflow plan(Task masterTask, ListIterator<WorkflowElement> label, String direction){
+	public Workflow plan(Task masterTask, ListIterator<WorkflowElement> iterator, String direction){
 		//only tasks of type "Consume" are handled by this policy
 		if(!masterTask.getType().equals("Consume"))
 			return null;
@@ -68,7 +68,7 @@ public class MultiAgentRemotePlanning extends RemotePlanning{
 				String errStr = "The dependentTask with Id "+dependentTaskId+" not found in the workflow with Id "+dependentWorkflow.getId();
 				// The master task is planned through the parent before the exception is thrown, so
 				// the error still leaves it planned.
-				super.planMasterTask(masterTask, label);
+				super.planMasterTask(masterTask, iterator);
 				throw new RSPException(errStr,"rsp.message","message",errStr);
 			}//if...end if
 			
@@ -81,7 +81,7 @@ public class MultiAgentRemotePlanning extends RemotePlanning{
 			//Pass the exception to the console, plan the parent Consume Task and then return
 			else{
 				String errStr = "The dependentTask " + dependentTask.getLocator().toString() + " is not yet Planned. Please check the Model.";
-				super.planMasterTask(masterTask, label);
+				super.planMasterTask(masterTask, iterator);
 				throw new RSPException(errStr,"rsp.message","message",errStr);
 			}//else...end if
 		}//if...end if
@@ -101,7 +101,7 @@ public class MultiAgentRemotePlanning extends RemotePlanning{
 		//Pass the exception to the console, plan the parent Consume Task and then return
 		if(agent_resource == null){
 			String errStr = "The agentResource with id " + required_resourceID + " is not Present.";
-			super.planMasterTask(masterTask, label);
+			super.planMasterTask(masterTask, iterator);
 			throw new RSPException(errStr,"rsp.message","message",errStr);
 		}//if...end if
 		//Copy the slaveIP and the slavePort stored in the Resource onto the objectives
@@ -112,6 +112,6 @@ public class MultiAgentRemotePlanning extends RemotePlanning{
 				Integer.parseInt(agent_resource.getParameterBy("port").getValueAsString()));
 		// The objectives must carry slaveIP and slavePort before this call; a non-numeric "port"
 		// value throws NumberFormatException first.
-		return super.plan(masterTask, label, direction);
+		return super.plan(masterTask, iterator, direction);
 	}//plan
 }//MultiAgentRemotePlanning

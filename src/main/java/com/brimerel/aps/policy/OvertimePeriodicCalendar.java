@@ -138,12 +138,12 @@ public class OvertimePeriodicCalendar extends PeriodicCalendar {
 		BooleanValue overtimeStateValue = new BooleanValue(null, savedTime, false);
 		// Values are taken in pairs from below savedTime: the closest is the end, the one before
 		// it the start, e.g. values at 10 and 14 give [10, 14].
-		NavigableSet<StateValue<Boolean>> tailSet = ots.headSet(overtimeStateValue, false);
-		if (tailSet.isEmpty()) return null;
-		Iterator<StateValue<Boolean>> shitr = tailSet.descendingIterator();
-		StateValue<Boolean> osv1 = shitr.next();
+		NavigableSet<StateValue<Boolean>> headSet = ots.headSet(overtimeStateValue, false);
+		if (headSet.isEmpty()) return null;
+		Iterator<StateValue<Boolean>> valueIterator = headSet.descendingIterator();
+		StateValue<Boolean> osv1 = valueIterator.next();
 		// A single remaining value makes this second next() throw NoSuchElementException.
-		StateValue<Boolean> osv2 = shitr.next();
+		StateValue<Boolean> osv2 = valueIterator.next();
 		return new TimeInterval(osv2.getTime(), osv1.getTime());
 	}
 
@@ -160,9 +160,9 @@ public class OvertimePeriodicCalendar extends PeriodicCalendar {
 		// The first two values after savedTime form the next block, start then end.
 		NavigableSet<StateValue<Boolean>> tailSet = ots.tailSet(overtimeStateValue, false);
 		if (tailSet.isEmpty()) return null;
-		Iterator<StateValue<Boolean>> shitr = tailSet.iterator();
-		StateValue<Boolean> osv1 = shitr.next();
-		StateValue<Boolean> osv2 = shitr.next();
+		Iterator<StateValue<Boolean>> valueIterator = tailSet.iterator();
+		StateValue<Boolean> osv1 = valueIterator.next();
+		StateValue<Boolean> osv2 = valueIterator.next();
 		return new TimeInterval(osv1.getTime(), osv2.getTime());
 	}
   

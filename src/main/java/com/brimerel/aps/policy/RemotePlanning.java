@@ -199,9 +199,9 @@ public class RemotePlanning extends ComponentPlanning {
 	 * Plans the slave task locally first, because the locator written to the order only exists
 	 * after local planning.
 	 */
-	private void planSlaveTask(Task task, ListIterator<WorkflowElement> iterator, String f_b) {
+	private void planSlaveTask(Task task, ListIterator<WorkflowElement> iterator, String forwardOrBackward) {
 		logger.info("Performing Local Slave Task Planning...");
-		super.plan(task, iterator, f_b);
+		super.plan(task, iterator, forwardOrBackward);
 		Order order = (Order) RSPContainerHelper.getOrderMap(true).getEntryBy(
 				task.getOrderNetId());
 		SetParameterCommand command = new SetParameterCommand();
@@ -283,13 +283,13 @@ public class RemotePlanning extends ComponentPlanning {
 					|| !(sresult instanceof PlanRemoteOrderService.Result)) {
 				// Planning the remote service failed. We need to reset the
 				// stuff to avoid occupations
-				ClearWorkflowCollectionService comm = new ClearWorkflowCollectionService();
-				ClearWorkflowCollectionService.Argument arg = comm
+				ClearWorkflowCollectionService clearService = new ClearWorkflowCollectionService();
+				ClearWorkflowCollectionService.Argument arg = clearService
 						.getArgumentInstance();
 				List<String> ids = new ArrayList<String>();
 				ids.add(task.getOrderNetId());
 				arg.ids = ids;
-				comm.doService(arg);
+				clearService.doService(arg);
 
 				String message = "Planning the remote service failed due to underlying exception on slave host: "
 						+ sresult.getText();
@@ -337,11 +337,11 @@ public class RemotePlanning extends ComponentPlanning {
 					element = subIterator.next();
 					result = null;
 					if (element instanceof Task) {
-						Task task2 = (Task) element;
-						StringParameter direction = (StringParameter) task2
+						Task subTask = (Task) element;
+						StringParameter direction = (StringParameter) subTask
 								.getObjectiveBy("direction");
-						result = WorkflowPlanning.planTask(task2, task2
-								.getTimeRelation().getPlanningHorizon(task2,
+						result = WorkflowPlanning.planTask(subTask, subTask
+								.getTimeRelation().getPlanningHorizon(subTask,
 										direction.getValue()), subIterator,
 								false, true, direction.getValue(),true);
 					} else if (element instanceof Workflow) {

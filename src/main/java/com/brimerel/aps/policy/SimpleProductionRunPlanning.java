@@ -37,7 +37,7 @@ public class SimpleProductionRunPlanning extends AbstractPlanningPolicy {
 
 	public static final String PRODUCTION_RUN = "productionRun";
 
-	public static final String CONTRIBUTI_TASKS = "contributingTasks";	
+	public static final String CONTRIBUTING_TASKS = "contributingTasks";	
 	
 	/**
 	 * Only tasks of type "Consume" join a production run; any other task is left alone and null is
@@ -75,13 +75,13 @@ public class SimpleProductionRunPlanning extends AbstractPlanningPolicy {
 		} else {
 			logger.info("Update production run "+order.getId());
 			
-			StringListParameter contributingTasks = (StringListParameter) order.getParameterBy(CONTRIBUTI_TASKS);
+			StringListParameter contributingTasks = (StringListParameter) order.getParameterBy(CONTRIBUTING_TASKS);
 			if (contributingTasks == null) {
 				DataModelException exception = new DataModelException(
 						"Element $element with id $id not found on $parent with id $parentId .",
 						"datamodel.secondaryElementNotFound");
 				exception.addProperty("element", "Parameter");
-				exception.addProperty("id", CONTRIBUTI_TASKS);
+				exception.addProperty("id", CONTRIBUTING_TASKS);
 				exception.addProperty("parent", order.getClass().getSimpleName());
 				exception.addProperty("parentId", order.getId());
 				throw exception;	
@@ -194,13 +194,13 @@ public class SimpleProductionRunPlanning extends AbstractPlanningPolicy {
 
 		order.setDate( task.getStart() );
 		
-		StringListParameter contributingTasks = (StringListParameter)order.getParameterBy(CONTRIBUTI_TASKS);
+		StringListParameter contributingTasks = (StringListParameter)order.getParameterBy(CONTRIBUTING_TASKS);
 		if ( contributingTasks == null ) { 
 			DataModelException exception = new DataModelException(
 					"Element $element with id $id not found on $parent with id $parentId .",
 					"datamodel.secondaryElementNotFound");
 			exception.addProperty("element", "Parameter");
-			exception.addProperty("id", CONTRIBUTI_TASKS);
+			exception.addProperty("id", CONTRIBUTING_TASKS);
 			exception.addProperty("parent", order.getClass().getSimpleName());
 			exception.addProperty("parentId", order.getId());	
 			throw exception;
@@ -314,13 +314,13 @@ public class SimpleProductionRunPlanning extends AbstractPlanningPolicy {
 		
 		logger.info("Update production run "+order.getId());
 
-		StringListParameter contributingTasks = (StringListParameter) order.getParameterBy(CONTRIBUTI_TASKS);
+		StringListParameter contributingTasks = (StringListParameter) order.getParameterBy(CONTRIBUTING_TASKS);
 		if ( contributingTasks == null ) { 
 			DataModelException exception = new DataModelException(
 					"Element $element with id $id not found on $parent with id $parentId .",
 					"datamodel.secondaryElementNotFound");
 			exception.addProperty("element", "Parameter");
-			exception.addProperty("id", CONTRIBUTI_TASKS);
+			exception.addProperty("id", CONTRIBUTING_TASKS);
 			exception.addProperty("parent", order.getClass().getSimpleName());
 			exception.addProperty("parentId", order.getId());	
 			throw exception;

@@ -66,9 +66,9 @@ public class VacationPeriodicCalendar extends PeriodicCalendar {
         // shorten the result to the next upcoming non working time, if there is one
         oV = offTimes.tailSet( v, false );
         if ( !oV.isEmpty() ) {
-            StateValue<Boolean> lower = oV.first();
-            if ( lower.getValue().equals(Boolean.FALSE) ) {
-                long t = lower.getTime();
+            StateValue<Boolean> nextChange = oV.first();
+            if ( nextChange.getValue().equals(Boolean.FALSE) ) {
+                long t = nextChange.getTime();
                 if ( t < result.getUpper() )
                     result.setUpper(t);
             }
@@ -164,15 +164,15 @@ public class VacationPeriodicCalendar extends PeriodicCalendar {
         // check if the vacation interval starts with the ending non working time
         BooleanValue v = new BooleanValue( null, interval.getLower(), false );
         NavigableSet<StateValue<Boolean>> candidates = offTimes.headSet( v, true );
-        NavigableSet<StateValue<Boolean>> lower = offTimes.tailSet( v, false );
+        NavigableSet<StateValue<Boolean>> later = offTimes.tailSet( v, false );
 
         if ( candidates.isEmpty() || candidates.last().getValue().equals(Boolean.TRUE) ) {
             // this is the general case -- we have to check if vacationInterval interval has intersection
             // with non working times only at its upper end
-            if ( lower.isEmpty() )
+            if ( later.isEmpty() )
                 return result;
 
-            long t = lower.first().getTime();
+            long t = later.first().getTime();
             if ( t < interval.getUpper() )
                 result.setUpper(t);
 
@@ -180,7 +180,7 @@ public class VacationPeriodicCalendar extends PeriodicCalendar {
         }
         // the interval starts in non working time
 
-        Iterator<StateValue<Boolean>> it = lower.iterator();
+        Iterator<StateValue<Boolean>> it = later.iterator();
         // The interval starts in off time, so a later TRUE change must exist to resume work; if
         // there is none, or it comes at or after the upper end, the interval is discarded.
         if ( !it.hasNext() )
@@ -293,39 +293,39 @@ public class VacationPeriodicCalendar extends PeriodicCalendar {
             return true;
 
         StateValue<Boolean> last = candidates.last();
-        boolean off = last.getValue();
+        boolean working = last.getValue();
 
         TimeInterval canonicalInterval = super.getIntervalNoChecks(owner, time);
         // A TRUE change landing exactly on the periodic interval's upper end opens no working time
         // there.
-        if ( off && canonicalInterval.getUpper() == last.getTime() )
+        if ( working && canonicalInterval.getUpper() == last.getTime() )
             return false;
 
         // A FALSE state excludes time, unless time is the exact instant the off time begins, which
         // counts as the closing border of working time.
-        if ( (!off) && time != last.getTime() )
+        if ( (!working) && time != last.getTime() )
             return false;
 
         return true;
     }
 
     @Override
-    public boolean atEndOfInterval(WorkCalendar owner, long l) {
-        if ( !isInInterval(owner, l) )
+    public boolean atEndOfInterval(WorkCalendar owner, long time) {
+        if ( !isInInterval(owner, time) )
             return false;
-        TimeInterval canonicalInterval = getInterval(owner, l);
-        if (canonicalInterval.getUpper() == l)
+        TimeInterval canonicalInterval = getInterval(owner, time);
+        if (canonicalInterval.getUpper() == time)
             return true;
         
         return false;
     }
 
     @Override
-    public boolean atStartOfInterval(WorkCalendar owner, long l) {
-        if ( !isInInterval(owner, l) )
+    public boolean atStartOfInterval(WorkCalendar owner, long time) {
+        if ( !isInInterval(owner, time) )
             return false;
-        TimeInterval canonicalInterval = getInterval(owner, l);
-        if (canonicalInterval.getLower() == l)
+        TimeInterval canonicalInterval = getInterval(owner, time);
+        if (canonicalInterval.getLower() == time)
             return true;
         
         return false;

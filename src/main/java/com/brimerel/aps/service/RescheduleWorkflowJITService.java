@@ -24,10 +24,10 @@ public class RescheduleWorkflowJITService extends AbstractRescheduleWorkflowServ
 		for (String orderId : arguments.orderIds) {
 			// An unknown order id gives a null workflow that is passed on to the command
 			// unchecked.
-			Workflow order = (Workflow)RSPContainerHelper.getWorkflowMap(true).getEntryBy(orderId);
+			Workflow workflow = (Workflow)RSPContainerHelper.getWorkflowMap(true).getEntryBy(orderId);
 			RescheduleWorkflowCommand command = new RescheduleWorkflowCommand();
 			command.setTimeDirection("backward");
-			command.setWorkflow(order);
+			command.setWorkflow(workflow);
 			transaction.addCommand(command);
 		}
 

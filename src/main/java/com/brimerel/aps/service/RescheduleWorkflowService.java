@@ -22,14 +22,14 @@ public class RescheduleWorkflowService extends AbstractRescheduleWorkflowService
 
 		// One shared transaction, so every order is rescheduled in a single commit.
 		for (String orderId : arguments.orderIds) {
-			Workflow order = (Workflow)RSPContainerHelper.getWorkflowMap(true).getEntryBy(orderId);
+			Workflow workflow = (Workflow)RSPContainerHelper.getWorkflowMap(true).getEntryBy(orderId);
 			// Each workflow keeps its own direction, read from its "direction" objective as a
 			// StringParameter. An unknown order id or a missing objective leads to a failure here,
 			// before anything is committed.
-			String direction = ((StringParameter)order.getObjectiveBy("direction")).getValue();
+			String direction = ((StringParameter)workflow.getObjectiveBy("direction")).getValue();
 			RescheduleWorkflowCommand command = new RescheduleWorkflowCommand();
 			command.setTimeDirection(direction);
-			command.setWorkflow(order);
+			command.setWorkflow(workflow);
 			transaction.addCommand(command);
 		}
 

@@ -118,14 +118,14 @@ public class IndividualOrderCostCalculation extends AbstractOrderCostCalculation
 	 * gives 0.
 	 */
 	private long getDurationInHours(Task t) {
-		long durationInHours = 0;
+		long duration = 0;
 		DurationParameter durationParameter = (DurationParameter) t.getObjectives()
 				.getParameterBy("duration");
 		if (durationParameter != null) {
-			durationInHours = durationParameter.getValue();
+			duration = durationParameter.getValue();
 		}
 		// duration is given in milliseconds
-		return durationInHours / 3600000;
+		return duration / 3600000;
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class ResourceTypeDurationTaskCostCalculation extends AbstractTaskCostCal
 		// The parameter is divided by 1000 and then twice by 60, so it is treated as a rate per
 		// hour applied to durations in milliseconds. Example: 36 per hour over 1,800,000 ms (30
 		// minutes) gives 18.0.
-		double variableCostPerHour = (((FloatParameter)resource.getManagementData()
+		double variableCostPerMillisecond = (((FloatParameter)resource.getManagementData()
 									.getParameterBy(MGMT_PARAMETER_VARIABLE_COST)).getValue()/1000d)/60d/60d;				
 		long duration = task.getDuration();
 		// Any calendar policy except the one whose simple class name is "NoCalendar" switches to
@@ -78,7 +78,7 @@ public class ResourceTypeDurationTaskCostCalculation extends AbstractTaskCostCal
 		}	
 		// The quantity is cut to a whole number before multiplying, so a quantity of 0.9 gives no
 		// variable cost.
-		double cost = variableCostPerHour* duration*(long)task.getQuantity();		
+		double cost = variableCostPerMillisecond* duration*(long)task.getQuantity();		
 		BigDecimal bigDecimal = new BigDecimal(cost);
 		// Rounds half up to two decimals. The BigDecimal is built from the exact binary double, so
 		// a value such as 2.675 can round down.
@@ -110,7 +110,7 @@ public class ResourceTypeDurationTaskCostCalculation extends AbstractTaskCostCal
 				, "Target Fixed Cost for Task " + taskLocStr
 				, "Fixed cost for "+resource.getType()
 				, fixedCost, taskLoc);
-		double variableCostPerHour = (((FloatParameter)resource.getManagementData()
+		double variableCostPerMillisecond = (((FloatParameter)resource.getManagementData()
 									.getParameterBy(MGMT_PARAMETER_VARIABLE_COST)).getValue()/1000d)/60d/60d;				
 		
 		long duration = task.getDuration();
@@ -124,7 +124,7 @@ public class ResourceTypeDurationTaskCostCalculation extends AbstractTaskCostCal
 		}		
 		// This uses the same formula as the actual cost, so target and actual differ only in their
 		// descriptions and the extra non-routine entry.
-		double cost = variableCostPerHour* duration*(long)task.getQuantity();
+		double cost = variableCostPerMillisecond* duration*(long)task.getQuantity();
 		BigDecimal bigDecimal = new BigDecimal(cost);
 		double round = bigDecimal.setScale(2, RoundingMode.HALF_UP).doubleValue();
 		DefaultCostContribution variableCostContr = new DefaultCostContribution(taskLocStr+VARIABLE_COST_SUFFIX

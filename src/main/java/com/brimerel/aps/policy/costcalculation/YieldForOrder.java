@@ -61,10 +61,10 @@ public class YieldForOrder extends AbstractOrderCostCalculation
 				BigDecimal bigDecimal = new BigDecimal(value);
 				double roundedValue = bigDecimal.setScale(2, RoundingMode.HALF_UP).doubleValue();
 						
-				DefaultCostContribution pushup = new DefaultCostContribution(
+				DefaultCostContribution yieldContribution = new DefaultCostContribution(
 						"Yield (%)" + order.getId(), "Back shift of order: " + order.getName()
 						, "Yield in %", roundedValue, order.getLocator());			
-				map.put(pushup.getId(), pushup);
+				map.put(yieldContribution.getId(), yieldContribution);
 				
 				//Writing yield value to aircraft
 				String hangarResId = ((Task)workflow.getElementBy("hangar")).getResourceId();
@@ -90,9 +90,9 @@ public class YieldForOrder extends AbstractOrderCostCalculation
 			throw e;
 		}
 		Order order = (Order)policyContainer;
-		FloatParameter costFactor = 
+		FloatParameter yieldParam = 
 				(FloatParameter)order.getParameterBy("yield");
-		if(costFactor == null)
+		if(yieldParam == null)
 		{
 			String msg = "Parameter with id yield not found on Order "+order.getLocator();
 			RSPException e = new RSPException(msg,"datamodel.secondaryElementNotFound");
