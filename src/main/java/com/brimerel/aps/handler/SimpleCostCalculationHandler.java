@@ -309,8 +309,7 @@ public class SimpleCostCalculationHandler extends AbstractCostCalculationHandler
    public Map<String, DefaultCostContribution> getTaskCostsByOrder(final Locator locator) {
       synchronized (taskCostFactors) {
          String key = (String) locator.getPath().get(INDEX_ID_ROOT_ELEMENT);
-         Map<String, DefaultCostContribution> costFactors = (Map<String, DefaultCostContribution>) taskCostFactors
-               .get(key);
+         Map<String, DefaultCostContribution> costFactors = taskCostFactors.get(key);
          if (costFactors == null) {
             return Collections.emptyMap();
          }
@@ -400,10 +399,9 @@ public class SimpleCostCalculationHandler extends AbstractCostCalculationHandler
             logger.error("No costs for Order " + orderID + " with factor " + costFactorID);
             return null;
          }
-         DefaultCostContribution newCost = new DefaultCostContribution(costContribution.getId(),
+         return new DefaultCostContribution(costContribution.getId(),
                costContribution.getName(), costContribution.getType(), costContribution.getValue(),
                costContribution.getLocator());
-         return newCost;
       }
    }
 
@@ -419,10 +417,9 @@ public class SimpleCostCalculationHandler extends AbstractCostCalculationHandler
             logger.error("No costs for Resource " + resourceID + " with factor " + costFactorID);
             return null;
          }
-         DefaultCostContribution newCost = new DefaultCostContribution(costContribution.getId(),
+         return new DefaultCostContribution(costContribution.getId(),
                costContribution.getName(), costContribution.getType(), costContribution.getValue(),
                costContribution.getLocator());
-         return newCost;
       }
    }
 
@@ -438,10 +435,9 @@ public class SimpleCostCalculationHandler extends AbstractCostCalculationHandler
             logger.error("No task costs for Order " + orderID + " with factor " + costFactorID);
             return null;
          }
-         DefaultCostContribution newCost = new DefaultCostContribution(costContribution.getId(),
+         return new DefaultCostContribution(costContribution.getId(),
                costContribution.getName(), costContribution.getType(), costContribution.getValue(),
                costContribution.getLocator());
-         return newCost;
       }
    }
 

@@ -123,7 +123,7 @@ implements RSPComponentLifecycle {
 	
 	@Override
 	protected void addTaskCost(Order order) {
-		Workflow workflow = (Workflow) workflowMap.getEntryBy(order.getId());
+		Workflow workflow = workflowMap.getEntryBy(order.getId());
 		if(workflow==null)
 			return;
 		// Only workflows at PLANNED or a later state are costed; earlier ones add nothing and

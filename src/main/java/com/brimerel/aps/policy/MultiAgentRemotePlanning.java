@@ -37,7 +37,7 @@ public class MultiAgentRemotePlanning extends RemotePlanning{
 		//The dependent task must be planned
 		if(masterTask.hasParameter("dependentTaskId")){
 			//Get the Order Net Id first of the the given Task and then get the corresponding Workflow
-			String dependentTaskId = (String)masterTask.getParameterBy("dependentTaskId").getValueAsString();
+			String dependentTaskId = masterTask.getParameterBy("dependentTaskId").getValueAsString();
 			// The dependent task is searched in the workflow that has the master task's order net
 			// id, so it must belong to the same order net.
 			Workflow dependentWorkflow = (Workflow) RSPContainerHelper.getWorkflowMap(true).getEntryBy(masterTask.getOrderNetId());

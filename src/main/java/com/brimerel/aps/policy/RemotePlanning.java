@@ -465,8 +465,7 @@ public class RemotePlanning extends ComponentPlanning {
 		int slavePort = getIntegerObjective(task, "slavePort");
 
 		PlanRemoteOrderService service = new PlanRemoteOrderService();
-		PlanRemoteOrderService.Argument arg = (PlanRemoteOrderService.Argument) service
-				.getArgumentInstance();
+		PlanRemoteOrderService.Argument arg = service.getArgumentInstance();
 		arg.masterIpAdress = RSPConfig.getProperty(RemotePlanning.class.getName(),
 				"registry.address", null);
 		arg.masterPort = RSPConfig.getPropertyInt(RemotePlanning.class.getName(),

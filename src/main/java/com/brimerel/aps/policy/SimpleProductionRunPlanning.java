@@ -113,7 +113,7 @@ public class SimpleProductionRunPlanning extends AbstractPlanningPolicy {
 
 			// the quantity in the task is negative as it consumes the material 
 			// in the order it is increased by the absolute value of the consume quantity
-			quantity.setValue(quantity.getValue()+java.lang.Math.abs(task.getQuantity()));
+			quantity.setValue(quantity.getValue()+Math.abs(task.getQuantity()));
 			
 			UpdateOrderCommand updateOrderCommand = new UpdateOrderCommand();
 			updateOrderCommand.setOrder(order);
@@ -177,7 +177,7 @@ public class SimpleProductionRunPlanning extends AbstractPlanningPolicy {
 			throw exception;
 		}
 
-		Order order = (Order)orderType.getCopy();
+		Order order = orderType.getCopy();
 
 		order.setId(productionRunId);
 		order.setType( orderTypeId );
@@ -222,7 +222,7 @@ public class SimpleProductionRunPlanning extends AbstractPlanningPolicy {
 			throw exception;
 		}
 		// the quantity in the task is negative as it consumes the material 
-		quantity.setValue( java.lang.Math.abs(task.getQuantity()));
+		quantity.setValue( Math.abs(task.getQuantity()));
 	}
 
 	/**
@@ -349,7 +349,7 @@ public class SimpleProductionRunPlanning extends AbstractPlanningPolicy {
 		}
 
 		// Example: a run of 8 losing a consume task of -3 drops to 5.
-		quantity.setValue(quantity.getValue()-java.lang.Math.abs(task.getQuantity() ));
+		quantity.setValue(quantity.getValue()-Math.abs(task.getQuantity() ));
 	
 		// The comparison uses the parameter's precision, so floating rounding left after repeated
 		// add and subtract still counts as an empty run.
@@ -386,7 +386,6 @@ public class SimpleProductionRunPlanning extends AbstractPlanningPolicy {
 			updateOrderCommand.doCommand();
 			
 			ReplanOrderCommand replanOrderCommand = new ReplanOrderCommand();
-			replanOrderCommand.setOrder(order);
 			replanOrderCommand.setOrder(order);
 			replanOrderCommand.doCommand();
 	

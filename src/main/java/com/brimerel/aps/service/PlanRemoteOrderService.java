@@ -84,8 +84,7 @@ public class PlanRemoteOrderService extends AbstractService {
 
 		// The result carries only what the command reports about the consume task; the remote
 		// master fields are not echoed back.
-		Result result = new Result(consumeTaskLocator,consumeTaskEnd,consumeTaskDuration,consumeTaskQuantity);
-		return result;
+		return new Result(consumeTaskLocator,consumeTaskEnd,consumeTaskDuration,consumeTaskQuantity);
 	}
 
 	/**

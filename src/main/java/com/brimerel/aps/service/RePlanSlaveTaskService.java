@@ -4,7 +4,6 @@ import com.rsp.core.base.BrimerelAgent;
 import com.rsp.core.base.exception.RSPException;
 import com.rsp.core.base.model.IAgentObject;
 import com.rsp.core.base.model.Task;
-import com.rsp.core.base.model.parameter.Parameter;
 import com.rsp.core.base.model.parameter.StringParameter;
 import com.rsp.core.base.service.AbstractService;
 import com.rsp.core.base.service.ServiceArgument;
@@ -33,9 +32,9 @@ public class RePlanSlaveTaskService extends AbstractService {
 		if (task.getResource().getLock().tryLock()) {
 			try {
 				StringParameter param = new StringParameter("changeRequestFrom","changeRequestFrom","Reschedule");
-				task.addParameter((Parameter)param);
+				task.addParameter(param);
 				// The same parameter object is added twice in a row.
-				task.addParameter((Parameter)param);
+				task.addParameter(param);
 
 				//update transaction
 				RSPTransaction transaction = BrimerelAgent.getTransaction(this);

@@ -37,7 +37,7 @@ public class AviationHeavyMaintenanceOrderCostCalculation extends
 			long serviceLevel = ((DurationParameter) order.getParameterBy("serviceLevel")).getValue();
 			Workflow workflow = (Workflow) RSPContainerHelper.getWorkflowMap(true).
 					getEntryBy(workflowId);
-			long workflowDuration = (workflow).getDuration(); 
+			long workflowDuration = workflow.getDuration(); 
 			double penaltyCost = ((FloatParameter )order.getParameterBy("penaltyCost")).getValue();
 			long penaltyDuration = 0;
 			// Finishing within the service level leaves the penalty duration at zero, never

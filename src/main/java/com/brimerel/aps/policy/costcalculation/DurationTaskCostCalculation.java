@@ -176,7 +176,7 @@ public class DurationTaskCostCalculation extends AbstractTaskCostCalculation {
 		// If end falls before the next interval begins, nothing more is added. Example: intervals
 		// 8-12 and 13-17, with start 10 and end 15, give 2 + 2 = 4 hours.
 		if (intervalStart < end) {
-			actualDuration += ((end - intervalStart));
+			actualDuration += end - intervalStart;
 		}
 
 		return actualDuration;
@@ -202,7 +202,7 @@ public class DurationTaskCostCalculation extends AbstractTaskCostCalculation {
 			String msg = "Parameter with id " + MGMT_PARAMETER_FIXED_COST
 					+ " not found on management data of "
 					+ Resource.class.getSimpleName() + " "
-					+ ((Resource) container).getLocator();
+					+ resource.getLocator();
 			RSPException ex = new RSPException(msg,
 					"datamodel.secondaryElementNotFound");
 			ex.addProperty("element", "Parameter");
@@ -219,7 +219,7 @@ public class DurationTaskCostCalculation extends AbstractTaskCostCalculation {
 			String msg = "Parameter with id " + MGMT_PARAMETER_VARIABLE_COST
 					+ " not found on management data of "
 					+ Resource.class.getSimpleName() + " "
-					+ ((Resource) container).getLocator();
+					+ resource.getLocator();
 			RSPException ex = new RSPException(msg,
 					"datamodel.secondaryElementNotFound");
 			ex.addProperty("element", "Parameter");

@@ -18,7 +18,6 @@ import com.rsp.core.planning.command.PlanWorkflowCommand;
 import com.rsp.core.planning.policy.priority.AbstractPriorityPolicy;
 
 import java.util.Collection;
-import java.util.List;
 
 /**
  * This policy gives the uncompleted Orders where the resulting workflow would have least total cost a
@@ -41,8 +40,7 @@ public class ByAscendingCostCalculationPolicy extends AbstractPriorityPolicy
 
 		// Lower cost must rank higher, so the cost is negated: a cost of 250.0 yields priority
 		// -250.0, which outranks a cost of 400.0 (-400.0).
-		double priority = -1d * computeOrderTargetCost((Order) (Object) container_);
-		return priority;
+		return -1d * computeOrderTargetCost((Order) container_);
 	}
 
 	/**
@@ -149,7 +147,7 @@ public class ByAscendingCostCalculationPolicy extends AbstractPriorityPolicy
 		double orderCost = getCostSum(contributions);
 
 		// add target costs of all tasks
-		Collection<Task> tasks = (List<Task>) (List) workflow.getElementsFlatList();
+		Collection<Task> tasks = workflow.getElementsFlatList();
 		Resource resource = null;
 		for (Task task : tasks)
 		{

@@ -29,7 +29,7 @@ public class ByYieldPriority extends ByAscendingCostCalculationPolicy
 	@Override
 	public double getPriority(final PolicyContainer container_)
 	{
-		Order order = (Order) (Object) container_;
+		Order order = (Order) container_;
 		// Yield is price minus cost: a price of 1000.0 and a cost of 250.0 give 750.0. The special
 		// cost values from the parent also pass through this subtraction; a Double.MAX_VALUE cost
 		// gives a very negative yield.
