@@ -228,7 +228,7 @@ implements RSPComponentLifecycle {
 	public void updateOrderCostFactor( DefaultCostContribution costFactor) {
 		// The owner id is taken from the second element of the factor's locator path and the key
 		// from the factor id, so both must match how getCosts built the stored map.
-		String orderId = (String) costFactor.getLocator().getPath().get(1);
+		String orderId = (String) costFactor.getLocator().getPath().get(INDEX_ID_ROOT_ELEMENT);
 		String costId = costFactor.getId();
 		double cost = costFactor.getValue();
 		synchronized (orderCostFactors) {
@@ -254,7 +254,7 @@ implements RSPComponentLifecycle {
 	
 	@Override
 	public void updateResourceCostFactor( DefaultCostContribution costFactor) {
-		String resourceId = (String) costFactor.getLocator().getPath().get(1);
+		String resourceId = (String) costFactor.getLocator().getPath().get(INDEX_ID_ROOT_ELEMENT);
 		String costId = costFactor.getId();
 		double cost = costFactor.getValue();
 		synchronized (resourceCostFactors) {
@@ -277,7 +277,7 @@ implements RSPComponentLifecycle {
 	
 	@Override
 	public void updateTaskCostFactor( DefaultCostContribution costFactor) {
-		String orderId = (String) costFactor.getLocator().getPath().get(1);
+		String orderId = (String) costFactor.getLocator().getPath().get(INDEX_ID_ROOT_ELEMENT);
 		String costId = costFactor.getId();
 		double cost = costFactor.getValue();
 		synchronized (taskCostFactors) {
