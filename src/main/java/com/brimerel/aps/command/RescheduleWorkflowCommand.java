@@ -84,17 +84,17 @@ public class RescheduleWorkflowCommand extends SetStateCommand {
 				this.undo();
 			}
 		} else if (this.timeDirection.equals("midpoint")) {
-			String directionVale = this.workflow.getObjectives().getParameterBy("direction").getValueAsString();
+			String directionValue = this.workflow.getObjectives().getParameterBy("direction").getValueAsString();
 			// Midpoint is accepted only if the workflow already has midpoint direction, and then
 			// planned forward.
-			if (directionVale.equals("midpoint")) {
+			if (directionValue.equals("midpoint")) {
 				workflow.setDate(System.currentTimeMillis() + timeShift);
 				placementResult = WorkflowPlanning.planWorkflow(workflow, "forward", true);
 				if (placementResult.getStatus() == 2) {
 					this.undo();
 				}
 			} else {
-				String message = "A workflow with direction " + directionVale + " cannot be re-scheduled in direction " + this.timeDirection;
+				String message = "A workflow with direction " + directionValue + " cannot be re-scheduled in direction " + this.timeDirection;
 				throw new RSPException(message, "rsp.message");
 			}
 
